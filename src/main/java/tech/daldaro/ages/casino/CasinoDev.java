@@ -174,7 +174,7 @@ public final class CasinoDev {
             c.getSource().sendFailure(Component.literal(name + " is not at a live table"));
             return 0;
         }
-        Game<?, ?> game = s.game;
+        Game<?, ?> game = (Game<?, ?>) s.game;
         int idx = game.getPlayers().indexOf(cp);
         if (game instanceof TexasHoldemGame poker) {
             int code = switch (action.split("-")[0]) {

@@ -1,0 +1,13 @@
+// Stand-in for JEI's IModPlugin (what a JEI plugin can take part in).
+package mezz.jei.api;
+
+import mezz.jei.api.registration.IRecipeRegistration;
+import mezz.jei.api.runtime.IJeiRuntime;
+import net.minecraft.resources.ResourceLocation;
+
+public interface IModPlugin {
+    ResourceLocation getPluginUid();
+    default void registerRecipes(IRecipeRegistration registration) {}
+    default void onRuntimeAvailable(IJeiRuntime jeiRuntime) {}
+    default void onRuntimeUnavailable() {}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.nbt.ListTag (plain, for running the mod without the game).
+package net.minecraft.nbt;
+
+import java.util.ArrayList;
+
+public class ListTag extends ArrayList<Tag> implements Tag {
+    @Override
+    public byte getId() { return TAG_LIST; }
+
+    @Override
+    public ListTag copy() {
+        ListTag out = new ListTag();
+        for (Tag t : this) out.add(t.copy());
+        return out;
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's net.minecraft.network.Connection (plain, for running the mod without the game).
+package net.minecraft.network;
+
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
+
+import java.util.function.Consumer;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+
+// One end of a netty channel carrying packet objects; attaching it to a channel activates it.
+public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
+    private Channel channel;
+    private Consumer<Packet<?>> inbound = p -> {};
+
+    public Connection(PacketFlow receiving) {
+    }
+
+    @Override
+    public void handlerAdded(ChannelHandlerContext ctx) {
+        if (ctx.channel().isActive()) this.channel = ctx.channel();
+    }
+
+    @Override
+    public void channelActive(ChannelHandlerContext ctx) throws Exception {
+        super.channelActive(ctx);
+        this.channel = ctx.channel();
+    }
+
+    @Override
+    protected void channelRead0(ChannelHandlerContext ctx, Packet<?> packet) { inbound.accept(packet); }
+
+    // Where packets read from the channel go.
+    public void setInbound(Consumer<Packet<?>> handler) { this.inbound = handler; }
+
+    // A detached connection drops the packet.
+    public void send(Packet<?> packet) {
+        if (channel != null && channel.isOpen()) channel.writeAndFlush(packet);
+    }
+}

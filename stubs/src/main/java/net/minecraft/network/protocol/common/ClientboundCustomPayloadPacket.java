@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket (plain, for running the mod without the game).
+package net.minecraft.network.protocol.common;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+
+public record ClientboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<ClientGamePacketListener> {
+    @Override
+    public String describe() { return "payload " + payload.type().id() + " " + payload; }
+}

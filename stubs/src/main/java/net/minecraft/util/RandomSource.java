@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's net.minecraft.util.RandomSource (plain, for running the mod without the game).
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource create() { return create(new Random().nextLong()); }
+
+    static RandomSource create(long seed) { return new Simple(seed); }
+
+    int nextInt(int bound);
+
+    float nextFloat();
+
+    double nextDouble();
+
+    default int nextIntBetweenInclusive(int min, int max) { return nextInt(max - min + 1) + min; }
+
+    final class Simple extends Random implements RandomSource {
+        Simple(long seed) { super(seed); }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.AttributeModifier (plain, for running the mod without the game).
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+    public enum Operation { ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL }
+}

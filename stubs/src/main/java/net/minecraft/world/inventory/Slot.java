@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.Slot (plain, for running the mod without the game).
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    private final int slot;
+    public final Container container;
+    public final int x;
+    public final int y;
+
+    public Slot(Container container, int slot, int x, int y) { this.container = container; this.slot = slot; this.x = x; this.y = y; }
+
+    public ItemStack getItem() { return container.getItem(slot); }
+    public void set(ItemStack stack) { container.setItem(slot, stack); container.setChanged(); }
+}

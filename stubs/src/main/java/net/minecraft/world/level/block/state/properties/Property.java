@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.Property (plain, for running the mod without the game).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+/** A named block-state property with a fixed list of values. */
+public abstract class Property<T extends Comparable<T>> {
+    private final Class<T> clazz;
+    private final String name;
+
+    protected Property(String name, Class<T> clazz) { this.name = name; this.clazz = clazz; }
+
+    public String getName() { return name; }
+    public Class<T> getValueClass() { return clazz; }
+    public abstract List<T> getPossibleValues();
+    public abstract String getName(T value);
+
+    @Override public String toString() { return getClass().getSimpleName() + "{name=" + name + ", clazz=" + clazz + ", values=" + getPossibleValues() + "}"; }
+}

@@ -1,0 +1,31 @@
+// Stand-in for FML's net.neoforged.fml.ModContainer (one loaded mod: id, its event bus, its configs).
+package net.neoforged.fml;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.config.IConfigSpec;
+import net.neoforged.fml.config.ModConfig;
+
+public class ModContainer {
+    private final String modId;
+    private final IEventBus eventBus;
+    private final List<ModConfig> configs = new ArrayList<>();
+
+    public ModContainer(String modId, IEventBus eventBus) {
+        this.modId = modId;
+        this.eventBus = eventBus;
+    }
+
+    public String getModId() { return modId; }
+
+    public IEventBus getEventBus() { return eventBus; }
+
+    public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
+        configs.add(new ModConfig(spec, modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml"));
+    }
+
+    public List<ModConfig> getConfigs() { return List.copyOf(configs); }
+}

@@ -1,0 +1,33 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.event.level.BlockEvent (events about one block; BreakEvent: a player breaks it, cancellable).
+package net.neoforged.neoforge.event.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class BlockEvent extends Event {
+    private final BlockPos pos;
+    private final BlockState state;
+
+    protected BlockEvent(BlockPos pos, BlockState state) {
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public BlockPos getPos() { return pos; }
+
+    public BlockState getState() { return state; }
+
+    public static class BreakEvent extends BlockEvent implements ICancellableEvent {
+        private final Player player;
+
+        public BreakEvent(BlockPos pos, BlockState state, Player player) {
+            super(pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() { return player; }
+    }
+}
