@@ -43,7 +43,10 @@ public class ReloadableServerRegistries {
                 Map<ResourceLocation, LootTable> out = new LinkedHashMap<>();
                 files.forEach((id, json) -> LootTable.DIRECT_CODEC.parse(JsonOps.INSTANCE, json)
                         .resultOrPartial(err -> LOGGER.error("Couldn't parse loot table {}: {}", id, err))
-                        .ifPresent(table -> out.put(id, table)));
+                        .ifPresent(table -> {
+                            table.setLootTableId(id);
+                            out.put(id, table);
+                        }));
                 lootTables = out;
                 LOGGER.info("Loaded {} loot tables", out.size());
             }

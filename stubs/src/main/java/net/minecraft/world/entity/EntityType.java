@@ -28,6 +28,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> WARDEN = mob("warden", 500, 30, 0.9F, 2.9F);
     public static final EntityType<Mob> ELDER_GUARDIAN = mob("elder_guardian", 80, 8, 2.0F, 2.0F);
     public static final EntityType<Mob> PIG = mob("pig", 10, 0, 0.9F, 0.9F);
+    public static final EntityType<Mob> ZOMBIE = mob("zombie", 20, 3, 0.6F, 1.95F);
 
     private final EntityFactory<T> factory;
     private final float width, height;

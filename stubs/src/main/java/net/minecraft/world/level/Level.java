@@ -107,8 +107,11 @@ public abstract class Level {
 
     public List<BlockEntity> blockEntities() { return List.copyOf(blockEntities.values()); }
 
+    // NeoForge's EntityJoinLevelEvent, set by the host: false keeps the entity out.
+    public static java.util.function.BiPredicate<Level, Entity> joining = (level, entity) -> true;
+
     public boolean addFreshEntity(Entity entity) {
-        if (entity.isRemoved() || entities.contains(entity)) return false;
+        if (entity.isRemoved() || entities.contains(entity) || !joining.test(this, entity)) return false;
         entity.setLevel(this);
         entities.add(entity);
         return true;
