@@ -10,10 +10,10 @@ import java.nio.charset.StandardCharsets;
 public final class HeraldReceiver {
     private HeraldReceiver() {}
 
-    /** Args: [PORT] [TOKEN_ENV] [--unavailable]; the token is the value of TOKEN_ENV (default HERALD_TOKEN). */
+    /** Args: [PORT] [TOKEN_ENV] [--unavailable]; the token is the value of TOKEN_ENV (default AGES_HERALD_TOKEN). */
     public static void main(String[] args) throws IOException {
         int port = 8787;
-        String env = "HERALD_TOKEN";
+        String env = "AGES_HERALD_TOKEN";
         boolean unavailable = false;
         for (String a : args) {
             if (a.equals("--unavailable")) unavailable = true;

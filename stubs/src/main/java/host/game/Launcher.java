@@ -42,6 +42,9 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -118,7 +121,9 @@ public final class Launcher implements MinecraftServer.ReloadHandler, Preparable
         RegisterEvent.fireAll(modBus);
         modBus.post(new RegisterPayloadHandlersEvent());
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
-            modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
+            ResourceKey<CreativeModeTab> tab = ResourceKey.create(Registries.CREATIVE_MODE_TAB, id);
+            List<ItemStack> items = modBus.post(new BuildCreativeModeTabContentsEvent(tab)).getEntries();
+            if (tab == CreativeModeTabs.INGREDIENTS) host.Out.line("[creative] " + id + ": " + String.join(", ", items.stream().map(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).toString()).toList()));
         }
         if (client != null) {
             for (RegisterGuiLayersEvent.Entry e : modBus.post(new RegisterGuiLayersEvent()).getLayers()) Minecraft.getInstance().gui.add(e.layer());

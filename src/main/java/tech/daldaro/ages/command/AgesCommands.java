@@ -60,6 +60,19 @@ public final class AgesCommands {
     /** Filled by the features' {@code register()} during mod construction. */
     public static final List<Extension> EXTENSIONS = new ArrayList<>();
 
+    /** What a repair keeps; put back by the first listener step of its turn. */
+    private static Runnable keep;
+
+    static {
+        AgeTurn.addListener(new AgeTurn.Listener() {
+            @Override
+            public void beforeReload(MinecraftServer server, int fromAge, int toAge) {
+                if (keep != null) keep.run();
+                keep = null;
+            }
+        });
+    }
+
     /** Operators (permission level 2) and the console. */
     public static Predicate<CommandSourceStack> admin() {
         return s -> s.hasPermission(2);
@@ -204,14 +217,18 @@ public final class AgesCommands {
                 "age_written", written, "by", by));
         Ages.LOG.info("[repair] finishing the turn to age {} (interrupted at step {})", target, step);
 
-        var turn = AgeTurn.setAge(server, target, "repair", by);
         if (written) {
-            // The re-run must not restart the age: its clock, previews, vote and wheel stay.
-            state.ageOpenedAt = openedAt;
-            state.openPreviews.addAll(previews);
-            state.setVote(vote);
-            state.setWheel(wheel);
+            // The re-run must not restart the age: its clock, previews, vote and wheel stay. They go
+            // back right after the turn writes the age, before any listener, reload or sync reads them.
+            keep = () -> {
+                state.ageOpenedAt = openedAt;
+                state.openPreviews.addAll(previews);
+                state.setVote(vote);
+                state.setWheel(wheel);
+            };
         }
+        var turn = AgeTurn.setAge(server, target, "repair", by);
+        keep = null;
         turn.thenRun(() -> {
             if (written && step <= 8) {
                 AgeDef def = AgesServer.tables().age(target);
@@ -249,6 +266,7 @@ public final class AgesCommands {
                     : "No vote: the server is in the last age."));
             return 0;
         }
+        Ascension.recompute(server, false);
         c.getSource().sendSuccess(() -> Component.literal("Vote opened."), true);
         return 1;
     }

@@ -21,6 +21,7 @@ public class Commands {
         dispatcher.register(literal("reload").requires(s -> s.hasPermission(2)).executes(c -> {
             CommandSourceStack s = c.getSource();
             s.sendSuccess(() -> Component.literal("Reloading!"), true);
+            s.getServer().getPackRepository().reload();
             s.getServer().reloadResources(s.getServer().getPackRepository().getSelectedIds()).exceptionally(t -> {
                 LOGGER.warn("Failed to execute reload", t);
                 s.sendFailure(Component.literal("Reload failed, keeping old data"));
@@ -28,6 +29,15 @@ public class Commands {
             });
             return 0;
         }));
+        dispatcher.register(literal("scoreboard").requires(s -> s.hasPermission(2)).then(literal("objectives")
+                .then(literal("list").executes(c -> {
+                    var objectives = c.getSource().getServer().getScoreboard().getObjectives();
+                    StringBuilder line = new StringBuilder(objectives.isEmpty() ? "There are no objectives"
+                            : "There are " + objectives.size() + " objective(s):");
+                    for (var o : objectives) line.append(" [").append(o.getDisplayName().getString()).append("]");
+                    c.getSource().sendSuccess(() -> Component.literal(line.toString()), false);
+                    return objectives.size();
+                }))));
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }

@@ -147,13 +147,14 @@ public class MinecraftServer implements CommandSource, Executor {
         }
     }
 
-    // One server tick: queued tasks, then every level, then every player's connection.
+    // One server tick: queued tasks, then every level, then every player's connection; the autosave every 6000 ticks.
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
         runAllTasks();
         for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
         playerList.tick();
         runAllTasks();
+        if (tickCount % 6000 == 0) saveEverything(true, false, false);
     }
 
     public void setReloadHandler(ReloadHandler handler) { this.reloadHandler = handler; }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.scores.Scoreboard (plain, for running the mod without the game).
 package net.minecraft.world.scores;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,6 +13,8 @@ import org.jetbrains.annotations.Nullable;
 /** Objectives by name. */
 public class Scoreboard {
     private final Map<String, Objective> objectives = new LinkedHashMap<>();
+
+    public Collection<Objective> getObjectives() { return objectives.values(); }
 
     @Nullable public Objective getObjective(@Nullable String name) { return name == null ? null : objectives.get(name); }
 

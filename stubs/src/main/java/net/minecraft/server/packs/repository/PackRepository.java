@@ -17,6 +17,7 @@ import net.minecraft.network.chat.Component;
 public class PackRepository {
     private final Map<String, Pack> available = new LinkedHashMap<>();
     private final List<String> selected = new ArrayList<>();
+    private final List<Path> folders = new ArrayList<>();
 
     // Adds a pack at its default position; required packs are selected at once.
     public void addPack(Pack pack) {
@@ -35,16 +36,23 @@ public class PackRepository {
 
     // Adds every folder under dir as a selected world pack (file/<name>).
     public void addFolderPacks(Path dir) {
+        if (!folders.contains(dir)) folders.add(dir);
         if (!Files.isDirectory(dir)) return;
         try (Stream<Path> s = Files.list(dir)) {
             s.filter(Files::isDirectory).sorted().forEach(p -> {
                 String id = "file/" + p.getFileName();
+                if (available.containsKey(id)) return;
                 addPack(Pack.folder(id, Component.literal(p.getFileName().toString()), PackSource.WORLD, Pack.Position.TOP, false, p));
                 select(id);
             });
         } catch (IOException e) {
             // unreadable folder: no packs from it
         }
+    }
+
+    // As /reload does first: folders added under the pack folders since the start become selected packs.
+    public void reload() {
+        List.copyOf(folders).forEach(this::addFolderPacks);
     }
 
     private void select(String id) {
