@@ -135,7 +135,7 @@ final class Console {
             }
             case "useitem" -> {
                 ServerPlayer p = player(a[1]);
-                InteractionResultHolder<ItemStack> result = p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+                InteractionResultHolder<ItemStack> result = p.getMainHandItem().use(p.level(), p, InteractionHand.MAIN_HAND);
                 p.getInventory().setItem(p.getInventory().selected, result.getObject());
                 Out.line("[host] useitem: " + result.getResult());
             }
@@ -239,8 +239,7 @@ final class Console {
         for (int i = 0; i < inv.getContainerSize(); i++) {
             ItemStack s = inv.getItem(i);
             if (s.isEmpty()) continue;
-            List<Component> lines = new ArrayList<>(List.of(s.getHoverName()));
-            s.getItem().appendHoverText(s, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
+            List<Component> lines = s.getTooltipLines(Item.TooltipContext.EMPTY, player(game.client), TooltipFlag.NORMAL);
             Out.line("[tooltip] " + String.join(" | ", lines.stream().map(Component::getString).toList()));
         }
         jei.infoPages.forEach((what, page) -> Out.line("[jei] info " + what + ": " + String.join(" ", page)));

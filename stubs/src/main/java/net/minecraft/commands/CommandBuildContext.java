@@ -2,7 +2,6 @@
 package net.minecraft.commands;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
@@ -11,11 +10,6 @@ import net.minecraft.resources.ResourceKey;
 public interface CommandBuildContext extends HolderLookup.Provider {
     static CommandBuildContext simple(HolderLookup.Provider registries) {
         return new CommandBuildContext() {
-            @Override
-            public Stream<ResourceKey<? extends Registry<?>>> listRegistries() {
-                return registries.listRegistries();
-            }
-
             @Override
             public <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
                 return registries.lookup(key);

@@ -69,6 +69,4 @@ public class Commands {
                     + (e.getMessage() == null ? e.getClass().getName() : e.getMessage())));
         }
     }
-
-    public enum CommandSelection { DEDICATED, INTEGRATED }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 
 public interface HolderLookup<T> {
@@ -12,8 +11,6 @@ public interface HolderLookup<T> {
     }
 
     interface Provider {
-        Stream<ResourceKey<? extends Registry<?>>> listRegistries();
-
         <T> Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key);
     }
 }

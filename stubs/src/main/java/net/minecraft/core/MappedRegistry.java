@@ -59,9 +59,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public synchronized boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
-
-    @Override
     public synchronized Set<ResourceLocation> keySet() { return new LinkedHashSet<>(byLocation.keySet()); }
 
     @Override

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -21,12 +20,8 @@ public interface Registry<T> extends Iterable<T> {
 
     @Nullable T get(@Nullable ResourceLocation id);
 
-    default @Nullable T get(@Nullable ResourceKey<T> key) { return key == null || !key.isFor(key()) ? null : get(key.location()); }
-
     /** The entry itself, never a default. */
     Optional<T> getOptional(@Nullable ResourceLocation id);
-
-    boolean containsKey(ResourceLocation id);
 
     Set<ResourceLocation> keySet();
 
@@ -37,8 +32,6 @@ public interface Registry<T> extends Iterable<T> {
     Holder<T> wrapAsHolder(T value);
 
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
-
-    default Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) { return getTag(tag).<Iterable<Holder<T>>>map(s -> s).orElse(List.of()); }
 
     /** Host binds tags after (re)load: every tag's member ids; unknown ids are skipped. */
     void setTags(Map<TagKey<T>, Set<ResourceLocation>> tags);

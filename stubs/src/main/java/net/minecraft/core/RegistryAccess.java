@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 
@@ -24,11 +23,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
             @SuppressWarnings({"unchecked", "rawtypes"})
             public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
                 return Optional.of((Registry<E>) BuiltInRegistries.registry((ResourceKey) key));
-            }
-
-            @Override
-            public Stream<ResourceKey<? extends Registry<?>>> listRegistries() {
-                return BuiltInRegistries.registries().stream().map(Registry::key);
             }
         };
     }

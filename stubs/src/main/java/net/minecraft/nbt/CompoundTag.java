@@ -18,8 +18,6 @@ public class CompoundTag implements Tag {
 
     public int size() { return tags.size(); }
 
-    public boolean isEmpty() { return tags.isEmpty(); }
-
     @Nullable
     public Tag put(String key, Tag tag) {
         if (tag == null) throw new NullPointerException("Invalid null NBT value with key " + key);
@@ -28,17 +26,6 @@ public class CompoundTag implements Tag {
 
     @Nullable
     public Tag get(String key) { return tags.get(key); }
-
-    public boolean contains(String key) { return tags.containsKey(key); }
-
-    public void remove(String key) { tags.remove(key); }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag out = new CompoundTag();
-        tags.forEach((k, v) -> out.put(k, v.copy()));
-        return out;
-    }
 
     @Override
     public boolean equals(Object o) { return o instanceof CompoundTag c && c.tags.equals(tags); }

@@ -10,8 +10,5 @@ public final class EndTag implements Tag {
     public byte getId() { return TAG_END; }
 
     @Override
-    public EndTag copy() { return this; }
-
-    @Override
     public String toString() { return "END"; }
 }

@@ -6,11 +6,4 @@ import java.util.ArrayList;
 public class ListTag extends ArrayList<Tag> implements Tag {
     @Override
     public byte getId() { return TAG_LIST; }
-
-    @Override
-    public ListTag copy() {
-        ListTag out = new ListTag();
-        for (Tag t : this) out.add(t.copy());
-        return out;
-    }
 }

@@ -15,9 +15,6 @@ public abstract class NumericTag implements Tag {
     public float getAsFloat() { return getAsNumber().floatValue(); }
 
     @Override
-    public NumericTag copy() { return this; }
-
-    @Override
     public boolean equals(Object o) {
         return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber());
     }

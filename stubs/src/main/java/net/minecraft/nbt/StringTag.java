@@ -12,9 +12,6 @@ public final class StringTag implements Tag {
     public byte getId() { return TAG_STRING; }
 
     @Override
-    public StringTag copy() { return this; }
-
-    @Override
     public String getAsString() { return value; }
 
     @Override

@@ -15,8 +15,6 @@ public interface Tag {
 
     byte getId();
 
-    Tag copy();
-
     // Strings give their text; other tags their SNBT-like form.
     default String getAsString() { return toString(); }
 }

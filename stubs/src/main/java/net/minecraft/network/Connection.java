@@ -3,17 +3,14 @@ package net.minecraft.network;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.SimpleChannelInboundHandler;
-
-import java.util.function.Consumer;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 
 // One end of a netty channel carrying packet objects; attaching it to a channel activates it.
-public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
+public class Connection extends ChannelInboundHandlerAdapter {
     private Channel channel;
-    private Consumer<Packet<?>> inbound = p -> {};
 
     public Connection(PacketFlow receiving) {
     }
@@ -28,12 +25,6 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
         super.channelActive(ctx);
         this.channel = ctx.channel();
     }
-
-    @Override
-    protected void channelRead0(ChannelHandlerContext ctx, Packet<?> packet) { inbound.accept(packet); }
-
-    // Where packets read from the channel go.
-    public void setInbound(Consumer<Packet<?>> handler) { this.inbound = handler; }
 
     // A detached connection drops the packet.
     public void send(Packet<?> packet) {

@@ -96,10 +96,6 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public CommandBuildContext getCommandBuildContext() { return commandBuildContext; }
 
-    public Commands.CommandSelection getCommandSelection() {
-        return dedicated ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED;
-    }
-
     public ServerScoreboard getScoreboard() { return scoreboard; }
 
     @Nullable

@@ -14,8 +14,6 @@ public interface RandomSource {
 
     double nextDouble();
 
-    default int nextIntBetweenInclusive(int min, int max) { return nextInt(max - min + 1) + min; }
-
     final class Simple extends Random implements RandomSource {
         Simple(long seed) { super(seed); }
     }

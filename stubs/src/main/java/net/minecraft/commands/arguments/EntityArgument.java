@@ -30,7 +30,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             new SimpleCommandExceptionType(new LiteralMessage("Invalid name"));
     public static final DynamicCommandExceptionType ERROR_UNKNOWN_SELECTOR =
             new DynamicCommandExceptionType(t -> new LiteralMessage("Unknown selector type '" + t + "'"));
-    private static final Collection<String> EXAMPLES = List.of("Player", "@p", "@a", "@s");
 
     private final boolean single;
 
@@ -86,7 +85,4 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         if (context.getSource() instanceof SharedSuggestionProvider s) candidates.addAll(s.getOnlinePlayerNames());
         return SharedSuggestionProvider.suggest(candidates, builder);
     }
-
-    @Override
-    public Collection<String> getExamples() { return EXAMPLES; }
 }

@@ -38,7 +38,4 @@ public class ResourceLocationArgument implements ArgumentType<ResourceLocation> 
 
     @Override
     public ResourceLocation parse(StringReader reader) throws CommandSyntaxException { return read(reader); }
-
-    @Override
-    public Collection<String> getExamples() { return List.of("foo", "foo:bar", "012"); }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.core.registries.BuiltInRegistries (plain, for running the mod without the game).
 package net.minecraft.core.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.advancements.CriteriaTriggers;
@@ -45,12 +43,6 @@ public final class BuiltInRegistries {
     }
 
     public static <T> Registry<T> registry(ResourceKey<? extends Registry<T>> key) { return create(key, null); }
-
-    public static Collection<Registry<?>> registries() {
-        synchronized (ALL) {
-            return new ArrayList<>(ALL.values());
-        }
-    }
 
     @SuppressWarnings("unchecked")
     private static <T> Registry<T> create(ResourceKey<? extends Registry<T>> key, String defaultId) {

@@ -60,9 +60,8 @@ public class ServerLevel extends Level {
 
     public StructureManager structureManager() { return structureManager; }
 
-    // Time moves and every entity but the players (they tick through their connection) ticks.
+    // Every entity but the players (they tick through their connection) ticks.
     public void tick(BooleanSupplier hasTimeLeft) {
-        tickTime();
         for (Entity e : getAllEntities()) {
             if (!(e instanceof ServerPlayer) && !e.isRemoved() && !e.isPassenger()) {
                 e.tickCount++;

@@ -197,7 +197,6 @@ public final class ItemStack {
     }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
-    public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 

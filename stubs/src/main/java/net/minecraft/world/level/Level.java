@@ -45,7 +45,6 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
-    private long gameTime;
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide) {
         this.dimension = dimension;
@@ -60,9 +59,6 @@ public abstract class Level {
     @Nullable public MinecraftServer getServer() { return null; }
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return damageSources; }
-
-    public long getGameTime() { return gameTime; }
-    protected void tickTime() { gameTime++; }
 
     public BlockPos getSharedSpawnPos() { return new BlockPos(0, 64, 0); }
     public float getSharedSpawnAngle() { return 0.0F; }
@@ -121,11 +117,6 @@ public abstract class Level {
     public List<Entity> getAllEntities() {
         entities.removeIf(Entity::isRemoved);
         return List.copyOf(entities);
-    }
-
-    @Nullable public Entity getEntity(int id) {
-        for (Entity e : getAllEntities()) if (e.getId() == id) return e;
-        return null;
     }
 
     @Nullable public Entity getEntity(UUID uuid) {

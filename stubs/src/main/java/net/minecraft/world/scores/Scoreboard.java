@@ -21,7 +21,7 @@ public class Scoreboard {
     public Objective addObjective(String name, ObjectiveCriteria criteria, Component displayName,
                                   ObjectiveCriteria.RenderType renderType, boolean displayAutoUpdate, @Nullable Object numberFormat) {
         if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
-        Objective o = new Objective(name, criteria, displayName);
+        Objective o = new Objective(displayName);
         objectives.put(name, o);
         return o;
     }

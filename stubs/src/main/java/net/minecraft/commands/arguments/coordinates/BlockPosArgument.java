@@ -61,7 +61,4 @@ public class BlockPosArgument implements ArgumentType<Coordinates> {
     public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
         return SharedSuggestionProvider.suggest(List.of("~", "~ ~", "~ ~ ~"), builder);
     }
-
-    @Override
-    public Collection<String> getExamples() { return List.of("0 0 0", "~ ~ ~", "~0.5 ~1 ~-5"); }
 }

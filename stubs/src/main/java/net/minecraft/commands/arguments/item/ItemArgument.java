@@ -37,7 +37,4 @@ public class ItemArgument implements ArgumentType<ItemInput> {
     public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
         return SharedSuggestionProvider.suggestResource(BuiltInRegistries.ITEM.keySet(), builder);
     }
-
-    @Override
-    public Collection<String> getExamples() { return List.of("stick", "minecraft:stick"); }
 }

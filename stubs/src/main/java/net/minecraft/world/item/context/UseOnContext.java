@@ -1,18 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.world.item.context.UseOnContext (plain, for running the mod without the game).
 package net.minecraft.world.item.context;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 /** A player using the item in a hand on a block. */
 public record UseOnContext(Player player, InteractionHand hand, BlockHitResult hit) {
-    public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
-    public Level getLevel() { return player.level(); }
-    public ItemStack getItemInHand() { return player.getItemInHand(hand); }
-    public BlockPos getClickedPos() { return hit.getBlockPos(); }
 }

@@ -35,6 +35,5 @@ public abstract class BlockBehaviour {
         public Properties lightLevel(ToIntFunction<BlockState> light) { return this; }
         public Properties strength(float destroy, float resistance) { return this; }
         public Properties requiresCorrectToolForDrops() { return this; }
-        public Properties noOcclusion() { return this; }
     }
 }

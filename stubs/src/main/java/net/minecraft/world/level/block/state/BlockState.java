@@ -26,7 +26,6 @@ public class BlockState {
     }
 
     public Block getBlock() { return owner; }
-    public boolean is(Block block) { return owner == block; }
     public boolean is(TagKey<Block> tag) { return owner.builtInRegistryHolder().is(tag); }
     public boolean isAir() { return owner == Blocks.AIR; }
 
