@@ -12,10 +12,17 @@ import java.util.function.Function;
 public final class TestServer implements AutoCloseable {
     public final Path dir;
     public final Path world;
+    private final String client;
     private Function<String, List<String>> console;
 
     /** {@code toml}: the config file's text; the Herald writes only its file unless it names a [herald] table. */
     public TestServer(String toml) throws Exception {
+        this(toml, null);
+    }
+
+    /** {@code client}: the local player's name, as {@code --client NAME} (an integrated server), or null. */
+    public TestServer(String toml, String client) throws Exception {
+        this.client = client;
         dir = Files.createTempDirectory("ages-test");
         world = dir.resolve("world");
         Files.createDirectories(dir.resolve("config"));
@@ -25,7 +32,7 @@ public final class TestServer implements AutoCloseable {
     }
 
     public void start() throws Exception {
-        console = Main.boot(dir, world, null);
+        console = Main.boot(dir, world, client);
     }
 
     /** Runs the lines; returns everything they printed. */
