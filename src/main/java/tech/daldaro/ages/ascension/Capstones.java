@@ -134,9 +134,14 @@ public final class Capstones {
             ServerPlayer p = server.getPlayerList().getPlayer(u);
             return p != null && (p.isCreative() || p.isSpectator());
         });
-        forget(victim);
         if (credited.isEmpty()) return;
         creditAll(server, age, credited, capstoneName(server, age));
+    }
+
+    /** Drops the ledger last, after BossScaling.died (LOW) has read it too. */
+    @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.LOWEST)
+    static void forgetDead(LivingDeathEvent event) {
+        if (!event.getEntity().level().isClientSide()) forget(event.getEntity());
     }
 
     /** Credits the earner when the current age's capstone is the earned advancement. */

@@ -213,6 +213,7 @@ public final class Extraction {
         long cap = capFor(AgesServer.state(server).currentAge);
         long lost = session.marks(cap);
         set(player, Optional.empty());
+        sendHud(player, session, false);
         String who = player.getGameProfile().getName();
         Map<String, Object> data = Map.of(
                 "player", who,

@@ -63,6 +63,7 @@ public final class ExtractionCommands implements AgesCommands.Extension {
     }
 
     private static int reset(CommandContext<CommandSourceStack> c, ServerPlayer player) {
+        Extraction.session(player).ifPresent(s -> Extraction.sendHud(player, s, false));
         AgesAttachments.set(player,
                 AgesAttachments.get(player).withExtraction(Optional.empty()));
         c.getSource().sendSuccess(() -> Component.literal("Run reset for "
