@@ -13,6 +13,7 @@ public final class TestServer implements AutoCloseable {
     public final Path dir;
     public final Path world;
     private final String client;
+    private final String[] without;
     private Function<String, List<String>> console;
 
     /** {@code toml}: the config file's text; the Herald writes only its file unless it names a [herald] table. */
@@ -20,9 +21,10 @@ public final class TestServer implements AutoCloseable {
         this(toml, null);
     }
 
-    /** {@code client}: the local player's name, as {@code --client NAME} (an integrated server), or null. */
-    public TestServer(String toml, String client) throws Exception {
+    /** {@code client}: the local player's name, as {@code --client NAME} (an integrated server), or null; {@code without}: as {@code --without}. */
+    public TestServer(String toml, String client, String... without) throws Exception {
         this.client = client;
+        this.without = without;
         dir = Files.createTempDirectory("ages-test");
         world = dir.resolve("world");
         Files.createDirectories(dir.resolve("config"));
@@ -32,7 +34,7 @@ public final class TestServer implements AutoCloseable {
     }
 
     public void start() throws Exception {
-        console = Main.boot(dir, world, client);
+        console = Main.boot(dir, world, client, without);
     }
 
     /** Runs the lines; returns everything they printed. */

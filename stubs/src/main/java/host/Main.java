@@ -26,15 +26,17 @@ public final class Main {
 
     private Main() {}
 
-    // java -cp target/classes:target/lib/* host.Main [--world DIR] [--client NAME]
+    // java -cp target/classes:target/lib/* host.Main [--world DIR] [--client NAME] [--without MOD,MOD]
     public static void main(String[] args) throws Exception {
         Path world = Path.of("world");
         String client = null;
+        String[] without = {};
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (args[i].equals("--world")) world = Path.of(args[i + 1]);
             if (args[i].equals("--client")) client = args[i + 1];
+            if (args[i].equals("--without")) without = args[i + 1].split(",");
         }
-        Function<String, List<String>> console = boot(Path.of("").toAbsolutePath(), world, client);
+        Function<String, List<String>> console = boot(Path.of("").toAbsolutePath(), world, client, without);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank() || line.strip().startsWith("#")) continue;
@@ -44,9 +46,9 @@ public final class Main {
         console.apply("stop");
     }
 
-    // Starts one game in a fresh loader (fresh game and mod statics); the function runs one console line and returns the lines it printed.
+    // Starts one game in a fresh loader (fresh game and mod statics), leaving the mods named in without out; the function runs one console line and returns the lines it printed.
     @SuppressWarnings("unchecked")
-    public static synchronized Function<String, List<String>> boot(Path gameDir, Path worldDir, String clientName) throws Exception {
+    public static synchronized Function<String, List<String>> boot(Path gameDir, Path worldDir, String clientName, String... without) throws Exception {
         List<String> modIds = new ArrayList<>();
         List<String> configs = new ArrayList<>(List.of("charta.mixins.json"));
         for (URL url : Collections.list(Main.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
@@ -69,7 +71,7 @@ public final class Main {
         }
         Loader loader = new Loader(Main.class.getClassLoader());
         Consumer<String> console = (Consumer<String>) inLoader(loader, () -> Class.forName("host.game.Launcher", true, loader)
-                .getMethod("start", Path.class, Path.class, String.class, List.class).invoke(null, gameDir, worldDir, clientName, modIds));
+                .getMethod("start", Path.class, Path.class, String.class, List.class, List.class).invoke(null, gameDir, worldDir, clientName, modIds, List.of(without)));
         return line -> {
             int from = Out.LINES.size();
             inLoader(loader, () -> {

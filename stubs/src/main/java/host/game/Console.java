@@ -2,6 +2,7 @@
 package host.game;
 
 import com.mojang.authlib.GameProfile;
+import harmonised.pmmo.api.APIUtils;
 import host.Out;
 import java.util.*;
 import mezz.jei.library.JeiStarter;
@@ -22,6 +23,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.*;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.*;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -32,6 +34,8 @@ import net.minecraft.world.item.trading.*;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.*;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
@@ -117,8 +121,12 @@ final class Console {
                 ServerPlayer p = player(a[1]);
                 BlockPos pos = pos(a, 3);
                 if (p.level().getBlockState(pos).isAir()) p.level().setBlockAndUpdate(pos, get(BuiltInRegistries.BLOCK, a[2]).defaultBlockState());
-                if (post(new BlockEvent.BreakEvent(pos, p.level().getBlockState(pos), p)).isCanceled()) Out.line("[host] break cancelled");
-                else p.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+                BlockState state = p.level().getBlockState(pos);
+                if (post(new BlockEvent.BreakEvent(pos, state, p)).isCanceled()) Out.line("[host] break cancelled");
+                else {
+                    p.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+                    p.awardStat(Stats.BLOCK_MINED.get(state.getBlock()), 1);
+                }
                 Out.line("[host] " + pos.toShortString() + " is " + p.level().getBlockState(pos));
             }
             case "place" -> {
@@ -158,6 +166,14 @@ final class Console {
                 print("[chest " + pos.toShortString() + "] ", lastChest);
             }
             case "open" -> open(player(a[1]), a[2].equals("merchant"));
+            case "xp" -> Out.line("[host] " + a[1] + " " + a[2] + " xp " + (APIUtils.addXp(a[2], player(a[1]), Long.parseLong(a[3])) ? "given" : "refused")
+                    + ", level " + APIUtils.getLevel(a[2], player(a[1])));
+            case "structure" -> {
+                Registry<Structure> structures = server.registryAccess().registryOrThrow(Registries.STRUCTURE);
+                Structure s = structures.getOptional(ResourceLocation.parse(a[1])).orElseGet(() -> Registry.register(structures, a[1], new Structure()));
+                level(a[2]).structureManager().addStart(new StructureStart(s, BoundingBox.fromCorners(pos(a, 3), pos(a, 6))));
+                Out.line("[host] structure " + a[1] + " placed in " + a[2]);
+            }
             case "client" -> client();
             case "stop" -> stop();
             default -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);

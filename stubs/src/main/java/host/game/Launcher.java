@@ -45,6 +45,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.*;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -88,18 +89,19 @@ public final class Launcher implements MinecraftServer.ReloadHandler, Preparable
     private final List<String> jeiClasses = new ArrayList<>();
     private Map<String, Map<ResourceLocation, Set<String>>> tags = Map.of();
 
-    public static Consumer<String> start(Path gameDir, Path worldDir, String client, List<String> modIds) throws Exception {
-        return new Console(new Launcher(gameDir, worldDir, client, modIds))::run;
+    public static Consumer<String> start(Path gameDir, Path worldDir, String client, List<String> modIds, List<String> without) throws Exception {
+        return new Console(new Launcher(gameDir, worldDir, client, modIds, without))::run;
     }
 
-    private Launcher(Path gameDir, Path worldDir, String client, List<String> modIds) throws Exception {
+    private Launcher(Path gameDir, Path worldDir, String client, List<String> modIds, List<String> without) throws Exception {
         this.client = client;
         FMLPaths.setGameDir(gameDir);
         FMLEnvironment.dist = client == null ? Dist.DEDICATED_SERVER : Dist.CLIENT;
         FMLEnvironment.production = Boolean.getBoolean("ages.production");
-        List<String> ids = new ArrayList<>(List.of("lightmanscurrency", "charta", "charta_casino", "curios", "kubejs"));
+        List<String> ids = new ArrayList<>(List.of("lightmanscurrency", "charta", "charta_casino", "curios", "kubejs", "pmmo"));
         if (client != null) ids.add("jei");
         ids.addAll(modIds);
+        ids.removeAll(without);
         ids.forEach(ModList.get()::add);
         for (String vanilla : List.of("core.component.DataComponents", "world.level.block.Blocks", "world.item.Items", "world.entity.EntityType",
                 "world.entity.ai.attributes.Attributes", "sounds.SoundEvents", "stats.Stats", "advancements.CriteriaTriggers", "world.item.CreativeModeTabs")) {
@@ -207,6 +209,7 @@ public final class Launcher implements MinecraftServer.ReloadHandler, Preparable
     public CompletableFuture<Void> reload(ResourceManager manager, Executor background, Executor game) {
         Map<String, Map<ResourceLocation, Set<String>>> read = new HashMap<>();
         Set<String> modifierIds = new LinkedHashSet<>();
+        Map<ResourceLocation, RecipeHolder<?>> recipes = new LinkedHashMap<>();
         ResourceLocation glm = ResourceLocation.fromNamespaceAndPath("neoforge", "loot_modifiers/global_loot_modifiers.json");
         for (Pack pack : ((MultiPackResourceManager) manager).packs()) {
             MultiPackResourceManager one = new MultiPackResourceManager(PackType.SERVER_DATA, List.of(pack));
@@ -219,6 +222,14 @@ public final class Launcher implements MinecraftServer.ReloadHandler, Preparable
                         ResourceLocation.fromNamespaceAndPath(e.getKey().getNamespace(), path.substring(slash + 1, path.length() - 5)), k -> new LinkedHashSet<>());
                 if (json.has("replace") && json.get("replace").getAsBoolean()) values.clear();
                 for (JsonElement v : json.getAsJsonArray("values")) values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
+            }
+            for (Map.Entry<ResourceLocation, Resource> e : one.listResources("recipe", l -> l.getPath().endsWith(".json")).entrySet()) {
+                JsonObject result = json(e.getValue()).getAsJsonObject("result");
+                ItemStack out = result == null ? ItemStack.EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(result.get("id").getAsString())),
+                        result.has("count") ? result.get("count").getAsInt() : 1);
+                String path = e.getKey().getPath();
+                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(e.getKey().getNamespace(), path.substring(7, path.length() - 5));
+                recipes.put(id, new RecipeHolder<>(id, (Recipe<Object>) r -> out.copy()));
             }
             Resource list = one.listResources("loot_modifiers", glm::equals).get(glm);
             if (list == null) continue;
@@ -237,6 +248,7 @@ public final class Launcher implements MinecraftServer.ReloadHandler, Preparable
         }
         return CompletableFuture.runAsync(() -> {
             tags = read;
+            server.getRecipeManager().replaceRecipes(recipes.values());
             LootTable.globalModifiers = (loot, context) -> {
                 for (IGlobalLootModifier m : modifiers) loot = m.apply(loot, context);
                 return loot;

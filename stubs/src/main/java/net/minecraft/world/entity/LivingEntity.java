@@ -5,11 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -70,6 +72,7 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         dead = true;
+        if (source.getEntity() instanceof Player killer) killer.awardStat(Stats.ENTITY_KILLED.get(getType()), 1);
         dropAllDeathLoot(source);
         tickDeath();
     }
