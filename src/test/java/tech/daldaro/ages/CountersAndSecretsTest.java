@@ -51,6 +51,19 @@ class CountersAndSecretsTest {
     }
 
     @Test
+    void aRepeatingSecretFiresOncePerThresholdStepAndOnlyInItsAges() throws Exception {
+        try (TestServer s = new TestServer("")) {
+            secret(s, "r.json", "{\"id\":\"r\",\"scope\":\"player\",\"counter\":\"custom:x\",\"threshold\":2,\"once\":false,\"ages\":[2],"
+                    + "\"on_fire\":{\"title\":\"Again\"}}");
+            s.restart();
+            s.run("join Alex op", "ages counter set player Alex \"custom:x\" 4");
+            assertFalse(saw(s.run("tick 1200"), "Again"), "not live in Age I");
+            s.run("ages age set 2");
+            assertEquals(2, count(s.run("tick 1200", "tick 1200", "tick 1200"), "[title Alex] Again"), "4 is two steps of 2");
+        }
+    }
+
+    @Test
     void secretsFireOnTheMinuteAndLettersFromLootFireTheirServerSecretOnce() throws Exception {
         try (TestServer s = new TestServer("")) {
             secret(s, "digger.json", "{\"id\":\"deep_digger\",\"scope\":\"player\",\"counter\":\"custom:digs\",\"threshold\":2,\"on_fire\":{"

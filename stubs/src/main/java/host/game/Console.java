@@ -41,6 +41,7 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
@@ -125,7 +126,7 @@ final class Console {
                 if (post(new BlockEvent.BreakEvent(pos, state, p)).isCanceled()) Out.line("[host] break cancelled");
                 else {
                     p.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
-                    p.awardStat(Stats.BLOCK_MINED.get(state.getBlock()), 1);
+                    if (!p.isCreative()) p.awardStat(Stats.BLOCK_MINED.get(state.getBlock()), 1);
                 }
                 Out.line("[host] " + pos.toShortString() + " is " + p.level().getBlockState(pos));
             }
@@ -166,8 +167,11 @@ final class Console {
                 print("[chest " + pos.toShortString() + "] ", lastChest);
             }
             case "open" -> open(player(a[1]), a[2].equals("merchant"));
-            case "xp" -> Out.line("[host] " + a[1] + " " + a[2] + " xp " + (APIUtils.addXp(a[2], player(a[1]), Long.parseLong(a[3])) ? "given" : "refused")
-                    + ", level " + APIUtils.getLevel(a[2], player(a[1])));
+            case "xp" -> {
+                if (!ModList.get().isLoaded("pmmo")) throw new IllegalStateException("pmmo is left out");
+                Out.line("[host] " + a[1] + " " + a[2] + " xp " + (APIUtils.addXp(a[2], player(a[1]), Long.parseLong(a[3])) ? "given" : "refused")
+                        + ", level " + APIUtils.getLevel(a[2], player(a[1])));
+            }
             case "structure" -> {
                 Registry<Structure> structures = server.registryAccess().registryOrThrow(Registries.STRUCTURE);
                 Structure s = structures.getOptional(ResourceLocation.parse(a[1])).orElseGet(() -> Registry.register(structures, a[1], new Structure()));
