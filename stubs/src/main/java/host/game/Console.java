@@ -2,19 +2,25 @@
 package host.game;
 
 import com.mojang.authlib.GameProfile;
+import dev.lucaargolo.charta.common.block.entity.ModBlockEntityTypes;
+import dev.lucaargolo.charta.common.game.api.card.Deck;
+import dev.lucaargolo.charta.common.game.api.game.*;
 import host.Out;
+import io.netty.buffer.Unpooled;
 import java.util.*;
 import mezz.jei.library.JeiStarter;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.*;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.*;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.ResourceKey;
@@ -158,7 +164,7 @@ final class Console {
                 print("[chest " + pos.toShortString() + "] ", lastChest);
             }
             case "open" -> open(player(a[1]), a[2].equals("merchant"));
-            case "client" -> client();
+            case "client" -> client(a);
             case "stop" -> stop();
             default -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
         }
@@ -229,20 +235,54 @@ final class Console {
         p.closeContainer();
     }
 
-    // What the local client shows: the HUD layers' draw calls, tooltips of the carried items, JEI's info pages.
-    private void client() {
+    // What the local client shows: the HUD layers' draw calls, tooltips of the carried items (F3+H: "advanced"), the held item as the
+    // network hands it to the client, JEI's info pages; or "table X Y Z GAME [POS]", a card table's options screen.
+    private void client(String[] a) {
         if (Minecraft.getInstance().player == null) throw new IllegalStateException("no local player (start with --client NAME and join NAME)");
+        if (a.length > 5 && a[1].equals("table")) {
+            table(pos(a, 2), ResourceLocation.parse(a[5]), a.length > 6 ? Double.parseDouble(a[6]) : -1);
+            return;
+        }
+        TooltipFlag flag = a.length > 1 && a[1].equals("advanced") ? TooltipFlag.ADVANCED : TooltipFlag.NORMAL;
         GuiGraphics g = new GuiGraphics();
         Minecraft.getInstance().gui.render(g, DeltaTracker.ZERO);
         for (String call : g.calls) Out.line("[hud] " + call);
         Container inv = player(game.client).getInventory();
         for (int i = 0; i < inv.getContainerSize(); i++) {
-            ItemStack s = inv.getItem(i);
-            if (s.isEmpty()) continue;
-            List<Component> lines = s.getTooltipLines(Item.TooltipContext.EMPTY, player(game.client), TooltipFlag.NORMAL);
-            Out.line("[tooltip] " + String.join(" | ", lines.stream().map(Component::getString).toList()));
+            if (!inv.getItem(i).isEmpty()) Out.line("[tooltip] " + tooltip(inv.getItem(i), flag));
         }
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, player(game.client).getMainHandItem());
+        ItemStack held = ItemStack.OPTIONAL_STREAM_CODEC.decode(buf);
+        if (!held.isEmpty()) Out.line("[held] " + tooltip(held, flag));
         jei.infoPages.forEach((what, page) -> Out.line("[jei] info " + what + ": " + String.join(" ", page)));
+    }
+
+    private String tooltip(ItemStack s, TooltipFlag flag) {
+        return String.join(" | ", s.getTooltipLines(Item.TooltipContext.EMPTY, Minecraft.getInstance().player, flag).stream().map(Component::getString).toList());
+    }
+
+    // As Charta's table screen: a widget for each option of the game, drawn; then the first slider moved to POS (0..1) and drawn again.
+    private void table(BlockPos pos, ResourceLocation id, double moveTo) {
+        if (player(game.client).level().getBlockEntity(pos, ModBlockEntityTypes.CARD_TABLE.get()).isEmpty()) throw new IllegalArgumentException("no card table at " + pos.toShortString());
+        Game<?, ?> g = Objects.requireNonNull(dev.lucaargolo.charta.common.game.api.game.GameType.get(id), () -> "unknown game " + id).create(List.of(), Deck.standard());
+        List<AbstractWidget> widgets = new ArrayList<>();
+        for (GameOption<?> option : g.getOptions()) {
+            widgets.add(option.getWidget(v -> Out.line("[screen] option " + option.getTitle().getString() + " set to " + v), Minecraft.getInstance().font, 150, 20, false).widget());
+        }
+        draw(widgets);
+        Optional<AbstractWidget> slider = widgets.stream().filter(w -> w instanceof AbstractSliderButton).findFirst();
+        if (moveTo < 0 || slider.isEmpty()) return;
+        ((AbstractSliderButton) slider.get()).setValue(moveTo);
+        draw(widgets);
+    }
+
+    private static void draw(List<AbstractWidget> widgets) {
+        for (AbstractWidget w : widgets) {
+            GuiGraphics g = new GuiGraphics();
+            w.render(g, -1, -1, 0);
+            Out.line("[screen] " + String.join("; ", g.calls) + (w.getTooltip() == null ? "" : "; tooltip \"" + w.getTooltip() + "\""));
+        }
     }
 
     private void stop() {

@@ -12,6 +12,8 @@ public interface DataComponentType<T> {
 
     @Nullable Codec<T> codec();
 
+    @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
+
     default Codec<T> codecOrThrow() {
         if (codec() == null) throw new IllegalStateException(this + " is not a persistent component");
         return codec();
@@ -21,19 +23,22 @@ public interface DataComponentType<T> {
 
     final class Builder<T> {
         @Nullable private Codec<T> codec;
+        @Nullable private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
         public Builder<T> persistent(Codec<T> codec) {
             this.codec = codec;
             return this;
         }
 
-        // Components are not sent over a network here.
-        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) { return this; }
+        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+            this.streamCodec = streamCodec;
+            return this;
+        }
 
-        public DataComponentType<T> build() { return new Simple<>(codec); }
+        public DataComponentType<T> build() { return new Simple<>(codec, streamCodec); }
     }
 
-    record Simple<T>(@Nullable Codec<T> codec) implements DataComponentType<T> {
+    record Simple<T>(@Nullable Codec<T> codec, @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) implements DataComponentType<T> {
         @Override
         public boolean equals(Object o) { return this == o; }
 

@@ -19,6 +19,9 @@ import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
@@ -98,6 +101,34 @@ public final class ItemStack {
     };
 
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0, new LinkedHashMap<>());
+
+    /** What a client gets: count, item id, then each changed component through its network codec ("!id" when removed); one with no network codec is not sent. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of((buf, s) -> {
+        ByteBufCodecs.VAR_INT.encode(buf, s.getCount());
+        if (s.isEmpty()) return;
+        ByteBufCodecs.STRING_UTF8.encode(buf, String.valueOf(BuiltInRegistries.ITEM.getKey(s.item)));
+        List<Map.Entry<DataComponentType<?>, Optional<?>>> sent = s.patch.entrySet().stream().filter(e -> e.getValue().isEmpty() || e.getKey().streamCodec() != null).toList();
+        ByteBufCodecs.VAR_INT.encode(buf, sent.size());
+        for (Map.Entry<DataComponentType<?>, Optional<?>> e : sent) {
+            ByteBufCodecs.STRING_UTF8.encode(buf, (e.getValue().isPresent() ? "" : "!") + BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(e.getKey()));
+            if (e.getValue().isPresent()) encodeValue(e.getKey().streamCodec(), e.getValue().get(), buf);
+        }
+    }, buf -> {
+        int count = ByteBufCodecs.VAR_INT.decode(buf);
+        if (count <= 0) return EMPTY;
+        ItemStack s = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(ByteBufCodecs.STRING_UTF8.decode(buf))), count);
+        for (int i = ByteBufCodecs.VAR_INT.decode(buf); i > 0; i--) {
+            String id = ByteBufCodecs.STRING_UTF8.decode(buf);
+            DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(id.replace("!", "")));
+            s.patch.put(type, id.startsWith("!") ? Optional.empty() : Optional.of(type.streamCodec().decode(buf)));
+        }
+        return s;
+    });
+
+    @SuppressWarnings("unchecked")
+    private static <V> void encodeValue(StreamCodec<? super RegistryFriendlyByteBuf, V> codec, Object value, RegistryFriendlyByteBuf buf) {
+        codec.encode(buf, (V) value);
+    }
 
     @Nullable private final Item item;
     private int count;
