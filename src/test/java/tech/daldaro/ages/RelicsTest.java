@@ -33,4 +33,14 @@ class RelicsTest {
             assertTrue(saw(s.run("ages grant Alex minecraft:nope"), "Unknown item 'minecraft:nope'"));
         }
     }
+
+    @Test
+    void aRelicKeepsTheStackCountAndCreativePlayersAreNotSwept() throws Exception {
+        try (TestServer s = new TestServer("")) {
+            assertTrue(saw(s.run("join Alex op", "give Alex minecraft:netherite_ingot 5", "tick 20", "inv Alex"), "[inv Alex] 0: 5 ages:unknown_relic"));
+            assertTrue(saw(s.run("gamemode Alex creative", "give Alex minecraft:diamond_sword", "tick 20", "inv Alex"), "[inv Alex] 1: 1 minecraft:diamond_sword"));
+            assertTrue(saw(s.run("gamemode Alex survival", "tick 20", "inv Alex"), "[inv Alex] 1: 1 ages:unknown_relic"));
+            assertTrue(saw(s.run("ages age set 3", "inv Alex"), "[inv Alex] 0: 5 minecraft:netherite_ingot"));
+        }
+    }
 }

@@ -33,6 +33,17 @@ class WheelFounderPreviewTest {
     }
 
     @Test
+    void whenNobodySpinsWithinTheWindowTheServerSpins() throws Exception {
+        try (TestServer s = new TestServer("")) {
+            long opened = System.currentTimeMillis() - 25 * 3_600_000L;
+            prepare(s, "data/ages_state.json", "{\"ages\":{\"wheel\":{\"window_open\":true,\"window_opens_at\":" + opened + "}}}");
+            List<String> out = s.run("join Alex op", "tick 1200", "ages wheel");
+            assertTrue(saw(out, "(spun by the Herald)") && saw(out, "Wheel: still;"));
+            assertEquals(1, json(s, "ages/state.json").getAsJsonArray("open_previews").size());
+        }
+    }
+
+    @Test
     void theMarketSquareIsKeptAndTheFounderKitComesFromItsFile() throws Exception {
         try (TestServer s = new TestServer("")) {
             s.run("join Alex op");
@@ -58,6 +69,7 @@ class WheelFounderPreviewTest {
             List<String> out = s.run("join Alex op", "join Bob", "give Alex minecraft:diamond_sword", "tick 20", "ages preview open minecraft/diamond_gear", "inv Alex");
             assertTrue(saw(out, "Preview minecraft/diamond_gear opened.") && saw(out, "[inv Alex] 0: 1 minecraft:diamond_sword"));
             assertTrue(saw(s.run("ages preview open minecraft/diamond_gear"), "already open"));
+            assertTrue(saw(s.run("ages preview open minecraft/nope"), "No such tier: minecraft/nope"));
             assertTrue(saw(s.run("ages preview close minecraft/diamond_gear", "tick 20", "inv Alex"), "[inv Alex] 0: 1 ages:unknown_relic"));
             assertTrue(saw(s.run("ages observer add Bob", "ages age"), "1 active"));
             assertTrue(saw(s.run("ages observer remove Bob", "ages age"), "2 active"));
