@@ -84,6 +84,20 @@ class HeraldTest {
     }
 
     @Test
+    void unsentAtStopIsSentAfterTheNextStartUnlessOlderThanRetryMaxDays() throws Exception {
+        down = true;
+        try (TestServer s = server("http")) {
+            s.run("join Alex", "ages event grant 1 feast", "stop");
+            down = false;
+            String old = "{\"id\":\"old\",\"text\":\"old\",\"time\":\"2020-01-01T00:00:00Z\"}\n";
+            s.write("ages/herald-outbox.jsonl", old + s.read("ages/herald-outbox.jsonl"));
+            s.start();
+            List<Hit> got = await("/ages", 200, 2);
+            assertEquals(ids(s.read("ages/herald-" + ServerStartTest.MONTH + ".jsonl")), ids(String.join("\n", got.stream().map(Hit::body).toList())));
+        }
+    }
+
+    @Test
     void offAndFileModesOnlyWriteTheFile() throws Exception {
         for (String mode : List.of("off", "file")) {
             try (TestServer s = server(mode)) {

@@ -1,29 +1,38 @@
 package tech.daldaro.ages.herald;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
 import org.jetbrains.annotations.Nullable;
 
 import tech.daldaro.ages.Ages;
 import tech.daldaro.ages.config.AgesConfig;
+import tech.daldaro.ages.log.EventLog;
 
 /**
  * The HTTP side of the Herald: one background thread POSTs each envelope as JSON to
  * {@code herald.url} with {@code Authorization: Bearer <token>} (the token is the value of the
  * environment variable named by {@code herald.token_env}). A failed send is retried with
  * backoff until the envelope is {@code retry_max_days} old, then dropped; on its first failure
- * the envelope's text goes to {@code fallback_webhook} when one is set.
+ * the envelope's text goes to {@code fallback_webhook} when one is set. What is still unsent at
+ * stop waits in the world's {@code ages/herald-outbox.jsonl} for the next start.
  */
 public final class HeraldHttp {
     private static final HeraldHttp INSTANCE = new HeraldHttp();
@@ -33,12 +42,13 @@ public final class HeraldHttp {
     /** One queued envelope and its retry bookkeeping. */
     private static final class Pending {
         final JsonObject envelope;
-        final long createdAt = System.currentTimeMillis();
+        final long createdAt;
         int attempts;
         long nextAt;
 
         Pending(JsonObject envelope) {
             this.envelope = envelope;
+            this.createdAt = Instant.parse(envelope.get("time").getAsString()).toEpochMilli();
         }
     }
 
@@ -61,16 +71,25 @@ public final class HeraldHttp {
         incoming.add(new Pending(envelope));
     }
 
-    /** Start the sender. Starting twice does nothing. */
+    /** Start the sender, with what the last stop left unsent. Starting twice does nothing. */
     public synchronized void start() {
         if (running) return;
+        Path file = outbox();
+        try {
+            if (file != null && Files.exists(file)) {
+                for (String line : Files.readAllLines(file)) enqueue(JsonParser.parseString(line).getAsJsonObject());
+                Files.delete(file);
+            }
+        } catch (IOException | RuntimeException e) {
+            Ages.LOG.warn("[herald] could not read the outbox {}: {}", file, e.toString());
+        }
         running = true;
         thread = new Thread(this::run, "ages-herald");
         thread.setDaemon(true);
         thread.start();
     }
 
-    /** Stop the sender. */
+    /** Stop the sender; what is unsent goes to the outbox file. */
     public synchronized void stop() {
         if (!running) return;
         running = false;
@@ -81,6 +100,22 @@ public final class HeraldHttp {
             Thread.currentThread().interrupt();
         }
         thread = null;
+        incoming.drainTo(pending);
+        Path file = outbox();
+        try {
+            if (file != null && !pending.isEmpty()) {
+                Files.write(file, pending.stream().map(p -> p.envelope.toString()).toList());
+            }
+        } catch (IOException e) {
+            Ages.LOG.warn("[herald] could not keep {} unsent envelopes: {}", pending.size(), e.toString());
+        }
+        pending.clear();
+    }
+
+    @Nullable
+    private static Path outbox() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server == null ? null : EventLog.dir(server).resolve("herald-outbox.jsonl");
     }
 
     private void run() {
