@@ -98,6 +98,7 @@ public final class CasinoLedger {
             s.casinoOwed.remove(player.getUUID());
         }
         s.setDirty();
+        CasinoBridge.flush(server, true);
         log(server, "settled", player.getGameProfile().getName(), player.getUUID(), paid.total(), null,
                 "owed " + owed + "; wallet " + before + " -> " + Coins.walletBalance(player)
                         + (paid.bank() > 0 ? ", bank +" + paid.bank() : "")

@@ -7,7 +7,7 @@ import dev.lucaargolo.charta.common.game.api.game.*;
 import java.util.*;
 import net.minecraft.network.chat.Component;
 
-/** Play codes: 200 hit, 201 stand (no doubling). Bets go through {@link #handleBet}. */
+/** Play codes: 200 hit, 201 stand, 202 double (two cards, chips to match the bet). Bets go through {@link #handleBet}. */
 public class BlackjackGame extends Game<BlackjackGame, BlackjackMenu> {
     public enum Phase { BETTING, PLAYING, DEALER, RESULT }
 
@@ -122,6 +122,13 @@ public class BlackjackGame extends Game<BlackjackGame, BlackjackMenu> {
             hand.add(c);
             say(name(i) + " hits: " + c + " (" + value(hand) + ").");
             stood[i] = value(hand) >= 21;
+        } else if (code == 202 && hand.size() == 2 && chips[i] >= bets[i]) {
+            chips[i] -= bets[i];
+            bets[i] *= 2;
+            Card c = draw();
+            hand.add(c);
+            stood[i] = true;
+            say(name(i) + " doubles to " + bets[i] + ": " + c + " (" + value(hand) + ").");
         } else if (code == 201) {
             stood[i] = true;
             say(name(i) + " stands on " + value(hand) + ".");

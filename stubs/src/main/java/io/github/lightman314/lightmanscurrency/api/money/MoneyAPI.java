@@ -34,7 +34,8 @@ public class MoneyAPI {
                 if (!WalletItem.isWallet(wallet)) return value;
                 WalletDataWrapper data = WalletItem.getDataWrapper(wallet);
                 Container contents = data.getContents();
-                CoinContainerMoneyHandler h = new CoinContainerMoneyHandler(contents, null);
+                // Change that does not fit in the wallet goes to the inventory, the rest to the ground.
+                CoinContainerMoneyHandler h = new CoinContainerMoneyHandler(contents, insert ? null : s -> { if (!player.getInventory().add(s)) player.drop(s, false); });
                 MoneyValue left = insert ? h.insertMoney(value, simulation) : h.extractMoney(value, simulation);
                 if (!simulation) {
                     data.setContents(contents, player);

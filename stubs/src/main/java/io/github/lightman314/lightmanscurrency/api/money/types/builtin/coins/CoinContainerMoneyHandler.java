@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class CoinContainerMoneyHandler {
     private final Container container;
-    /** Gets the coins that do not fit; without one, they stay out and are reported back. */
+    /** Gets the coins (and change) that do not fit; without one, they stay out and are reported back. */
     private final Consumer<ItemStack> overflow;
 
     public CoinContainerMoneyHandler(Container container, Consumer<ItemStack> overflow) {
@@ -64,7 +64,11 @@ public class CoinContainerMoneyHandler {
         }
         if (rest > 0) return value;
         for (int i = 0; i < coins.size(); i++) CoinAPI.remove(slots, coins.get(i), out[i]);
-        for (int i = 0; i < coins.size(); i++) if (CoinAPI.place(slots, coins.get(i), change[i]) > 0) return value;
+        for (int i = 0; i < coins.size(); i++) {
+            long left = CoinAPI.place(slots, coins.get(i), change[i]);
+            if (left > 0 && overflow == null) return value;
+            for (; left > 0 && !simulation; left -= 64) overflow.accept(new ItemStack(coins.get(i), (int) Math.min(left, 64)));
+        }
         if (!simulation) CoinAPI.writeSlots(container, slots);
         return value.fromCoreValue(value.getCoreValue() - take);
     }
