@@ -71,9 +71,9 @@ public final class HeraldHttp {
         incoming.add(new Pending(envelope));
     }
 
-    /** Start the sender, with what the last stop left unsent. Starting twice does nothing. */
+    /** Start the sender in http mode, with what the last stop left unsent. Starting twice does nothing. */
     public synchronized void start() {
-        if (running) return;
+        if (running || !AgesConfig.HERALD_MODE.get().trim().equalsIgnoreCase("http")) return;
         Path file = outbox();
         try {
             if (file != null && Files.exists(file)) {
@@ -89,13 +89,12 @@ public final class HeraldHttp {
         thread.start();
     }
 
-    /** Stop the sender; what is unsent goes to the outbox file. */
+    /** Stop the sender once a send in flight is done; what is unsent goes to the outbox file. */
     public synchronized void stop() {
         if (!running) return;
         running = false;
-        thread.interrupt();
         try {
-            thread.join(5_000L);
+            thread.join(30_000L);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
