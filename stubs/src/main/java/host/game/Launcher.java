@@ -129,7 +129,7 @@ public final class Launcher implements MinecraftServer.ReloadHandler, Preparable
         }
         if (client != null) {
             for (RegisterGuiLayersEvent.Entry e : modBus.post(new RegisterGuiLayersEvent()).getLayers()) Minecraft.getInstance().gui.add(e.layer());
-            for (String type : jeiClasses) jeiPlugins.add((IModPlugin) Class.forName(type, true, LOADER).getConstructor().newInstance());
+            if (ModList.get().isLoaded("jei")) for (String type : jeiClasses) jeiPlugins.add((IModPlugin) Class.forName(type, true, LOADER).getConstructor().newInstance());
         }
         AddPackFindersEvent packs = modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA));
         hooks();
