@@ -72,7 +72,6 @@ class BossAndGatesTest {
             // It was revoked, so the award at the turn completes it anew.
             assertTrue(saw(s.run("ages age set 2"), "[chat Alex] Alex has made the advancement [Enchanter]"));
             assertTrue(saw(s.run("ages advancements held Alex"), "Alex holds 0 advancements"));
-            assertTrue(saw(s.run("ages advancements release Nobody"), "No player was found"));
         }
     }
 

@@ -15,7 +15,7 @@ class ClientTest {
             List<String> out = s.run("join Alex op", "client");
             assertTrue(saw(out, "[jei] hidden 21: ") && saw(out, "[jei] info ages:unknown_relic: Items from ages the server has not reached"));
             out = s.run("ages age set 2");
-            assertTrue(saw(out, "[jei] shown 10: ") && saw(out, "minecraft:diamond_sword") && !saw(out, "[jei] hidden"));
+            assertTrue(out.stream().anyMatch(l -> l.startsWith("[jei] shown 10: ") && l.contains("diamond_sword")) && !saw(out, "[jei] hidden"));
         }
     }
 

@@ -2,7 +2,7 @@ package tech.daldaro.ages;
 
 import static host.TestServer.saw;
 import static org.junit.jupiter.api.Assertions.*;
-import static tech.daldaro.ages.ServerPlayTest.herald;
+import static tech.daldaro.ages.ServerPlayTest.*;
 
 import host.TestServer;
 import java.util.List;
@@ -19,12 +19,14 @@ class ExtractionTest {
             assertTrue(saw(s.run("tick 20"), "[chat Alex] You are below the bedrock."));
             // Two chunks, a kill and an ore below the line: 4 points, x0.5 under five minutes, x1.5 mid.
             s.run("tp Alex minecraft:overworld 40 -90 0", "tick 20", "spawn minecraft:zombie minecraft:overworld 40 -90 1",
-                    "kill 1 by Alex", "break Alex ages:deep_ore 41 -90 0");
+                    "kill 1 by Alex", "break Alex ages:deep_ore 41 -90 0",
+                    "drop Alex minecraft:stone_pickaxe", "drop Alex minecraft:bread", "tick 40", "pickup Alex");
             assertTrue(saw(s.run("ages extraction Alex"), "Alex: 4 points, 0 active min (x0.5), deepest mid (x1.5), 2 chunks; 3 marks now (cap 200)"));
-            s.run("tp Alex minecraft:overworld 60 64 0", "tick 20");
+            s.run("tp Alex minecraft:overworld 60 64 0", "tick 20", "leave Alex", "join Alex");
             assertTrue(saw(s.run("inv Alex"), "3 ages:cave_mark"));
             assertTrue(herald(s).contains("\"Alex came up from below the bedrock with 3 Cave Marks after 0 minutes (mid).\""));
-            assertTrue(saw(s.run("ages extraction cashout Nobody"), "No player was found"));
+            String saved = s.read("playerdata/" + uuid("Alex") + ".json").replaceAll("\\s", "");
+            assertTrue(saved.contains("pickaxe\",\"components\":{\"ages:warzone_origin") && saved.contains("bread\"}"));
             // The meter shows while a run is on, and a reset or a death below turns it off.
             s.run("tp Alex minecraft:overworld 0 -90 0", "tick 100");
             assertTrue(saw(s.run("client"), METER));

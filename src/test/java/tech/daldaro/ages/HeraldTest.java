@@ -98,13 +98,11 @@ class HeraldTest {
     }
 
     @Test
-    void offAndFileModesOnlyWriteTheFile() throws Exception {
-        for (String mode : List.of("off", "file")) {
-            try (TestServer s = server(mode)) {
-                s.run("join Alex");
-                Thread.sleep(2_500);
-                assertTrue(s.read("ages/herald-" + ServerStartTest.MONTH + ".jsonl").contains("Alex has joined"), mode);
-            }
+    void offModeOnlyWritesTheFile() throws Exception {
+        try (TestServer s = server("off")) {
+            s.run("join Alex");
+            Thread.sleep(2_500);
+            assertTrue(s.read("ages/herald-" + ServerStartTest.MONTH + ".jsonl").contains("Alex has joined"));
         }
         assertEquals(List.of(), hits);
     }

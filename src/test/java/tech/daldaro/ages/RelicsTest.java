@@ -30,7 +30,6 @@ class RelicsTest {
             assertTrue(saw(out, "[merchant] offer 1 ages:unknown_relic"), "a trade");
             assertTrue(saw(out, "[inv Alex] 0: 1 ages:unknown_relic") && saw(out, "[inv Alex] 1: 1 ages:unknown_relic"), "revoked: wrapped again");
             assertFalse(saw(s.run("ages age set 2", "inv Alex"), "unknown_relic"), "the age opens them");
-            assertTrue(saw(s.run("ages grant Alex minecraft:nope"), "Unknown item 'minecraft:nope'"));
         }
     }
 

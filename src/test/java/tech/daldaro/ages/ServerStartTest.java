@@ -91,8 +91,9 @@ class ServerStartTest {
             List<String> out = s.run("ages gates", "ages wheel pool", "join Alex op", "give Alex minecraft:bread", "ages relic sweep Alex",
                     "spawn minecraft:zombie minecraft:overworld 0 64 0", "spawn minecraft:pig minecraft:overworld 0 64 0");
             sees(out, "Age II: The Spring [ahead]", "Age III: Age III", "Recipe stage requirements: 2 recipes",
-                    "Wheel pool (4): ", "one", "two", "four", "five", "id=one, age=2, mod=alpha", "id=three, age=3, mod=beta", "id=four, age=2, mod=g",
+                    "id=one, age=2, mod=alpha", "id=three, age=3, mod=beta", "id=four, age=2, mod=g",
                     "Swept Alex: 1 stacks changed.");
+            sees(out.stream().filter(l -> l.contains("Wheel pool (4)")).toList(), "one", "two", "four", "five");
             String herald = s.read("ages/herald-" + MONTH + ".jsonl");
             assertTrue(herald.contains("Someone woke Big Zed 2 ages early.") && herald.contains("Someone woke Porky 1 age early."), herald);
         } finally {

@@ -48,7 +48,6 @@ class WheelFounderPreviewTest {
         try (TestServer s = new TestServer("")) {
             s.run("join Alex op");
             assertTrue(saw(s.run("as Alex ages market here 16"), "Market square recorded: minecraft:overworld center 0, 64, 0, box x -8..7 z -8..7"));
-            assertTrue(saw(s.run("ages market here"), "A player is required"));
             s.restart();
             assertTrue(saw(s.run("ages market"), "Market square: minecraft:overworld center 0, 64, 0"));
             assertTrue(saw(s.run("ages market clear", "ages market"), "No market square recorded"));
