@@ -90,8 +90,9 @@ class HeraldTest {
             s.run("join Alex", "ages event grant 1 feast", "stop");
             down = false;
             String old = "{\"id\":\"old\",\"text\":\"old\",\"time\":\"2020-01-01T00:00:00Z\"}\n";
-            s.write("ages/herald-outbox.jsonl", old + s.read("ages/herald-outbox.jsonl"));
+            s.write("ages/herald-outbox.jsonl", old + "{\"id\":\n" + s.read("ages/herald-outbox.jsonl"));
             s.start();
+            assertEquals("", s.read("ages/herald-outbox.jsonl"), "read once, a damaged line skipped");
             List<Hit> got = await("/ages", 200, 2);
             assertEquals(ids(s.read("ages/herald-" + ServerStartTest.MONTH + ".jsonl")), ids(String.join("\n", got.stream().map(Hit::body).toList())));
         }

@@ -44,6 +44,17 @@ class WheelFounderPreviewTest {
     }
 
     @Test
+    void aSpinFavoursTheHeavierTiers() throws Exception {
+        try (TestServer s = new TestServer("")) {
+            prepare(s, PACK, MCMETA, "datapacks/t/data/ages/tiers/2/t.json", "{\"tiers\":[{\"id\":\"t/heavy\",\"name\":\"Heavy\",\"item_list\":[\"minecraft:torch\"],\"weight\":1000000}]}");
+            for (int i = 0; i < 6; i++) {
+                assertTrue(saw(s.run("ages wheel open", "ages wheel spin"), "...and stops on Heavy!"), "spin " + i);
+                s.run("ages preview close t/heavy");
+            }
+        }
+    }
+
+    @Test
     void theMarketSquareIsKeptAndTheFounderKitComesFromItsFile() throws Exception {
         try (TestServer s = new TestServer("")) {
             s.run("join Alex op");

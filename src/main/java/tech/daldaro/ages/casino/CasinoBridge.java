@@ -226,6 +226,7 @@ public final class CasinoBridge {
 
     public static void serverStarted(MinecraftServer server) {
         SESSIONS.clear();
+        lastFlush = 0;
         CasinoLedger.orphanLive(server);
     }
 

@@ -78,8 +78,10 @@ public final class RecipeStages extends SimpleJsonResourceReloadListener {
                 }
                 List<String> list = out.computeIfAbsent(rid, k -> new ArrayList<>());
                 entry.getValue().getAsJsonArray().forEach(el -> {
-                    String s = el.getAsString();
-                    if (!list.contains(s)) {
+                    String s = el.isJsonPrimitive() ? el.getAsString() : null;
+                    if (s == null) {
+                        Ages.LOG.warn("[stage_gates] {}: bad stage in {}", e.getKey(), entry.getKey());
+                    } else if (!list.contains(s)) {
                         list.add(s);
                     }
                 });

@@ -77,7 +77,13 @@ public final class HeraldHttp {
         Path file = outbox();
         try {
             if (file != null && Files.exists(file)) {
-                for (String line : Files.readAllLines(file)) enqueue(JsonParser.parseString(line).getAsJsonObject());
+                for (String line : Files.readAllLines(file)) {
+                    try {
+                        enqueue(JsonParser.parseString(line).getAsJsonObject());
+                    } catch (RuntimeException e) {
+                        Ages.LOG.warn("[herald] skipped a damaged outbox line: {}", e.toString());
+                    }
+                }
                 Files.delete(file);
             }
         } catch (IOException | RuntimeException e) {

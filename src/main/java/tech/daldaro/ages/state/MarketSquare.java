@@ -32,7 +32,7 @@ public record MarketSquare(ResourceLocation dimension, BlockPos center, int widt
     }
 
     public int maxX() {
-        return center.getX() + width / 2 - 1;
+        return center.getX() + (width - 1) / 2;
     }
 
     public int minZ() {
@@ -40,7 +40,7 @@ public record MarketSquare(ResourceLocation dimension, BlockPos center, int widt
     }
 
     public int maxZ() {
-        return center.getZ() + width / 2 - 1;
+        return center.getZ() + (width - 1) / 2;
     }
 
     /** In bounds: same dimension plus (x, z) within the square's footprint (y is not checked). */

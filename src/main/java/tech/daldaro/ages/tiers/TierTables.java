@@ -177,7 +177,11 @@ public final class TierTables {
                 // accept a single object, an array, or a {"tiers":[...]} envelope
                 List<com.google.gson.JsonElement> entries = new ArrayList<>();
                 if (json.isJsonObject() && json.getAsJsonObject().has("tiers")) {
-                    json.getAsJsonObject().getAsJsonArray("tiers").forEach(entries::add);
+                    if (json.getAsJsonObject().get("tiers").isJsonArray()) {
+                        json.getAsJsonObject().getAsJsonArray("tiers").forEach(entries::add);
+                    } else {
+                        errors.add(loc + ": tiers is not an array");
+                    }
                 } else if (json.isJsonArray()) {
                     json.getAsJsonArray().forEach(entries::add);
                 } else {

@@ -155,7 +155,9 @@ public final class Wheel {
         var winners = new ArrayList<Tier>();
         var remaining = new ArrayList<>(pool);
         while (winners.size() < reveals && !remaining.isEmpty()) {
-            winners.add(remaining.remove(RANDOM.nextInt(remaining.size())));
+            int roll = RANDOM.nextInt(remaining.stream().mapToInt(Tier::weight).sum()), i = 0;
+            while ((roll -= remaining.get(i).weight()) >= 0) i++;
+            winners.add(remaining.remove(i));
         }
 
         long now = System.currentTimeMillis();
