@@ -16,6 +16,7 @@ import org.slf4j.LoggerFactory;
 import tech.daldaro.ages.ascension.GroupEvents;
 import tech.daldaro.ages.casino.CasinoCommands;
 import tech.daldaro.ages.client.ClientAgesState;
+import tech.daldaro.ages.command.AgesCommands;
 import tech.daldaro.ages.config.AgesConfig;
 import tech.daldaro.ages.counters.CounterCommands;
 import tech.daldaro.ages.gates.AdvancementGate;
@@ -78,7 +79,7 @@ public final class Ages {
         if (FMLEnvironment.dist == Dist.CLIENT) {
             modBus.addListener(RegisterGuiLayersEvent.class, Ages::guiLayers);
         }
-        LOG.info("Ages loaded ({} /ages extensions)", tech.daldaro.ages.command.AgesCommands.EXTENSIONS.size());
+        LOG.info("Ages loaded ({} /ages extensions)", AgesCommands.EXTENSIONS.size());
     }
 
     /** {@code ages:path}. */

@@ -223,10 +223,10 @@ public final class BossScaling {
      *  not creative or spectating, and not already credited for this key; pushes KubeJS. */
     private static void credit(MinecraftServer server, LivingEntity victim, Boss boss,
                                Set<UUID> damagers) {
-        Set<UUID> present = new java.util.LinkedHashSet<>(damagers);
+        Set<UUID> present = new LinkedHashSet<>(damagers);
         present.addAll(Capstones.present(victim, 64));
         String key = stageKey(boss);
-        List<String> fresh = new java.util.ArrayList<>();
+        List<String> fresh = new ArrayList<>();
         for (UUID u : present) {
             ServerPlayer p = server.getPlayerList().getPlayer(u);
             if (p == null || p.isCreative() || p.isSpectator()) continue;
@@ -261,7 +261,7 @@ public final class BossScaling {
         if (!listed) return;
 
         // Killers: the damage ledger of the last ten minutes, plus the killing blow.
-        Set<UUID> killers = new java.util.LinkedHashSet<>(
+        Set<UUID> killers = new LinkedHashSet<>(
                 Capstones.damagersWithin(victim, 600_000L));
         if (event.getSource().getEntity() instanceof Player p) killers.add(p.getUUID());
 
@@ -276,7 +276,7 @@ public final class BossScaling {
                 .orElse(victim.getType().getDescription().getString());
         String dim = victim.level().dimension().location().toString();
 
-        java.util.Map<String, Object> data = new java.util.HashMap<>();
+        Map<String, Object> data = new HashMap<>();
         data.put("boss", name);
         data.put("entity", type.toString());
         data.put("players", names);

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -92,7 +93,7 @@ public final class Capstones {
     }
 
     /** Drop an entity's ledger. */
-    public static void forget(net.minecraft.world.entity.Entity entity) {
+    public static void forget(Entity entity) {
         DAMAGERS.remove(entity.getUUID());
     }
 
@@ -139,14 +140,14 @@ public final class Capstones {
     }
 
     /** Drops the ledger last, after BossScaling.died (LOW) has read it too. */
-    @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.LOWEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     static void forgetDead(LivingDeathEvent event) {
         if (!event.getEntity().level().isClientSide()) forget(event.getEntity());
     }
 
     /** Credits the earner when the current age's capstone is the earned advancement. */
     @SubscribeEvent
-    static void advancement(net.neoforged.neoforge.event.entity.player.AdvancementEvent.AdvancementEarnEvent event) {
+    static void advancement(AdvancementEvent.AdvancementEarnEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         MinecraftServer server = player.server;
         int age = AgesServer.state(server).currentAge;
@@ -192,7 +193,7 @@ public final class Capstones {
                 // Boss table name, then the entity type's name, then the raw id
                 return capstone.entity().map(id ->
                         BossScaling.TABLE.entry(id).flatMap(BossScaling.Boss::name)
-                                .or(() -> net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE
+                                .or(() -> BuiltInRegistries.ENTITY_TYPE
                                         .getOptional(id).map(t -> t.getDescription().getString()))
                                 .orElse(id.toString())
                         ).orElse("the capstone");

@@ -137,13 +137,13 @@ public final class Vote {
         if (!v.isOpen()) {
             return Component.literal("There is no ascension vote open.").withStyle(ChatFormatting.GRAY);
         }
-        java.util.UUID u = player.getUUID();
+        UUID u = player.getUUID();
         if (!v.activeSnapshot().contains(u)) {
             return Component.literal("You were not active when the vote opened, so this one is not yours.")
                     .withStyle(ChatFormatting.GRAY);
         }
-        Set<java.util.UUID> y = new LinkedHashSet<>(v.yes());
-        Set<java.util.UUID> n = new LinkedHashSet<>(v.no());
+        Set<UUID> y = new LinkedHashSet<>(v.yes());
+        Set<UUID> n = new LinkedHashSet<>(v.no());
         if (yes) {
             n.remove(u);
             y.add(u);

@@ -170,7 +170,7 @@ public final class RelicEvents {
             changes += CuriosSweep.sweep(player, stack -> {
                 Relics.Change c = Relics.evaluate(player.server, stack, data);
                 if (c.changed()) log(player.server, source, c, player);
-                return c.changed() ? java.util.Optional.of(c.stack()) : java.util.Optional.<ItemStack>empty();
+                return c.changed() ? Optional.of(c.stack()) : Optional.<ItemStack>empty();
             });
         }
         return changes;

@@ -7,6 +7,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
@@ -22,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import tech.daldaro.ages.command.AgesCommands;
 import tech.daldaro.ages.counters.Counters;
+import tech.daldaro.ages.relic.RelicEvents;
 
 /** ages secrets - reload, validate, list, test and letter. */
 public final class SecretCommands implements AgesCommands.Extension {
@@ -71,7 +73,7 @@ public final class SecretCommands implements AgesCommands.Extension {
 
     private static int validate(CommandContext<CommandSourceStack> c) {
         Secrets.SERVER.reload(c.getSource().getServer());
-        java.util.List<String> problems = Secrets.SERVER.problems();
+        List<String> problems = Secrets.SERVER.problems();
         if (problems.isEmpty()) {
             c.getSource().sendSuccess(() -> Component.literal("Secrets: clean ("
                     + Secrets.SERVER.all().size() + " armed).")
@@ -99,7 +101,7 @@ public final class SecretCommands implements AgesCommands.Extension {
     private static int test(CommandContext<CommandSourceStack> c, Optional<ServerPlayer> player)
             throws CommandSyntaxException {
         String id = StringArgumentType.getString(c, "id");
-        java.util.Optional<Secret> s = Secrets.SERVER.get(id);
+        Optional<Secret> s = Secrets.SERVER.get(id);
         if (s.isEmpty()) {
             c.getSource().sendFailure(Component.literal("No such secret: " + id));
             return 0;
@@ -121,7 +123,7 @@ public final class SecretCommands implements AgesCommands.Extension {
             throws CommandSyntaxException {
         String id = StringArgumentType.getString(c, "id");
         ServerPlayer p = EntityArgument.getPlayer(c, "player");
-        tech.daldaro.ages.relic.RelicEvents.give(p, SealedLetterItem.of(id));
+        RelicEvents.give(p, SealedLetterItem.of(id));
         c.getSource().sendSuccess(() -> Component.literal("Gave "
                 + p.getGameProfile().getName() + " the sealed letter for " + id + "."), true);
         return 1;

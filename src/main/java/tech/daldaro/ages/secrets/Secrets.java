@@ -5,7 +5,10 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -13,11 +16,19 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import com.mojang.brigadier.StringReader;
+
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.arguments.item.ItemParser;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -26,9 +37,15 @@ import tech.daldaro.ages.counters.Counters;
 import tech.daldaro.ages.herald.Herald;
 import tech.daldaro.ages.log.EventLog;
 import tech.daldaro.ages.registry.AgesAttachments;
+import tech.daldaro.ages.relic.RelicEvents;
+import tech.daldaro.ages.relic.Relics;
+import tech.daldaro.ages.server.AgeTurn;
 import tech.daldaro.ages.server.AgesServer;
 import tech.daldaro.ages.state.AgesState;
+import tech.daldaro.ages.state.Grant;
 import tech.daldaro.ages.state.PlayerData;
+import tech.daldaro.ages.tiers.Gate;
+import tech.daldaro.ages.tiers.Tier;
 
 /**
  * Pack-defined secrets, loaded from {@code config/ages/secrets/*.json}: when a counter reaches
@@ -43,7 +60,7 @@ public final class Secrets {
     public static final Secrets SERVER = new Secrets();
 
     /** The pack secrets directory: config/ages/secrets. */
-    public static java.nio.file.Path dir() {
+    public static Path dir() {
         return FMLPaths.CONFIGDIR.get().resolve("ages").resolve("secrets");
     }
 
@@ -65,8 +82,8 @@ public final class Secrets {
     /** Parse every secret file. Files are read in sorted order. */
     public int reload(MinecraftServer server) {
         Map<String, Secret> out = new LinkedHashMap<>();
-        List<String> errors = new java.util.ArrayList<>();
-        java.nio.file.Path d = dir();
+        List<String> errors = new ArrayList<>();
+        Path d = dir();
         try {
             Files.createDirectories(d);
             try (var files = Files.walk(d)) {
@@ -74,7 +91,7 @@ public final class Secrets {
                         .forEach(p -> {
                             try {
                                 JsonElement json = JsonParser.parseString(Files.readString(
-                                        p, java.nio.charset.StandardCharsets.UTF_8));
+                                        p, StandardCharsets.UTF_8));
                                 Secret.CODEC.parse(JsonOps.INSTANCE, json)
                                         .resultOrPartial(err -> errors.add(
                                                 p.getFileName() + ": " + err))
@@ -108,7 +125,7 @@ public final class Secrets {
 
         for (String e : errors) Ages.LOG.error("[secrets] {}", e);
         for (Secret s : out.values()) {
-            EventLog.event(server, "secret_armed", java.util.Map.of(
+            EventLog.event(server, "secret_armed", Map.of(
                     "id", s.id(), "scope", s.scope(), "counter", s.counter(),
                     "threshold", s.threshold()));
         }
@@ -181,8 +198,7 @@ public final class Secrets {
 
         f.herald().ifPresent(h -> Herald.post(server, h.type(), h.text(),
                 Map.of("secret", s.id())));
-        f.openPreview().ifPresent(tier -> tech.daldaro.ages.server.AgeTurn
-                .setPreview(server, tier, true, "secret", s.id()));
+        f.openPreview().ifPresent(tier -> AgeTurn.setPreview(server, tier, true, "secret", s.id()));
         Ages.LOG.info("[secrets] fired {} (server, value {})", s.id(), value);
     }
 
@@ -190,26 +206,24 @@ public final class Secrets {
     public void firePlayer(MinecraftServer server, Secret s, ServerPlayer player, long value) {
         Secret.OnFire f = s.onFire();
         String name = player.getGameProfile().getName();
-        java.util.List<String> given = new java.util.ArrayList<>();
+        List<String> given = new ArrayList<>();
 
-        var itemParser = new net.minecraft.commands.arguments.item.ItemParser(
-                server.registryAccess());
+        var itemParser = new ItemParser(server.registryAccess());
         for (Secret.ItemGive give : f.items()) {
             try {
-                var result = itemParser.parse(new com.mojang.brigadier.StringReader(
+                var result = itemParser.parse(new StringReader(
                         give.item() + give.components().orElse("")));
                 ItemStack stack = new ItemStack(result.item(), give.count(),
                         result.components());
-                ResourceLocation id = tech.daldaro.ages.relic.Relics.idOf(stack.getItem());
+                ResourceLocation id = Relics.idOf(stack.getItem());
                 // a gated item is granted to the player before it is given
-                if (tech.daldaro.ages.tiers.Gate.lockingTier(AgesServer.index(),
+                if (Gate.lockingTier(AgesServer.index(),
                         AgesServer.view(server),
                         stack.getItem()).isPresent()) {
                     AgesAttachments.set(player, AgesAttachments.get(player)
-                            .withGrant(id,
-                            tech.daldaro.ages.state.Grant.now("secret:" + s.id())));
+                            .withGrant(id, Grant.now("secret:" + s.id())));
                 }
-                tech.daldaro.ages.relic.RelicEvents.give(player, stack);
+                RelicEvents.give(player, stack);
                 given.add(id + " x" + give.count());
             } catch (Exception e) {
                 Ages.LOG.error("[secrets] {}: cannot give {}: {}",
@@ -220,10 +234,10 @@ public final class Secrets {
         // grants without an item
         for (ResourceLocation id : f.grants()) {
             AgesAttachments.set(player, AgesAttachments.get(player)
-                    .withGrant(id, tech.daldaro.ages.state.Grant.now("secret:" + s.id())));
+                    .withGrant(id, Grant.now("secret:" + s.id())));
         }
         if (!f.grants().isEmpty()) {
-            tech.daldaro.ages.relic.RelicEvents.sweepPlayer(player, "secret");
+            RelicEvents.sweepPlayer(player, "secret");
         }
 
         for (String cmd : f.commands()) {
@@ -233,16 +247,12 @@ public final class Secrets {
         }
 
         f.title().ifPresent(title -> {
-            player.connection.send(new net.minecraft.network.protocol.game
-                    .ClientboundSetTitlesAnimationPacket(10, 70, 20));
-            player.connection.send(new net.minecraft.network.protocol.game
-                    .ClientboundSetSubtitleTextPacket(
+            player.connection.send(new ClientboundSetTitlesAnimationPacket(10, 70, 20));
+            player.connection.send(new ClientboundSetSubtitleTextPacket(
                     Component.literal("A hidden achievement").withStyle(ChatFormatting.GRAY)));
-            player.connection.send(new net.minecraft.network.protocol.game
-                    .ClientboundSetTitleTextPacket(
+            player.connection.send(new ClientboundSetTitleTextPacket(
                     Component.literal(title).withStyle(ChatFormatting.GOLD)));
-            player.playNotifySound(net.minecraft.sounds.SoundEvents.PLAYER_LEVELUP,
-                    net.minecraft.sounds.SoundSource.MASTER, 1.0F, 1.0F);
+            player.playNotifySound(SoundEvents.PLAYER_LEVELUP, SoundSource.MASTER, 1.0F, 1.0F);
         });
 
         f.herald().ifPresent(h -> {
@@ -275,9 +285,9 @@ public final class Secrets {
     public void found(MinecraftServer server, String secretId, ServerPlayer finder) {
         String key = "found:" + secretId;
         AgesState state = AgesServer.state(server);
-        tech.daldaro.ages.counters.Counters.add(finder, key, 1);
+        Counters.add(finder, key, 1);
 
-        java.util.Optional<Secret> s = get(secretId);
+        Optional<Secret> s = get(secretId);
         if (s.isEmpty()) {
             Ages.LOG.warn("[secrets] letter for unknown secret {}", secretId);
             return;
@@ -289,20 +299,19 @@ public final class Secrets {
                 .withStyle(ChatFormatting.GOLD, ChatFormatting.ITALIC));
         Herald.post(server, "secret_found", finder.getGameProfile().getName()
                         + " found something: " + text,
-                java.util.Map.of("player", finder.getGameProfile().getName(),
+                Map.of("player", finder.getGameProfile().getName(),
                         "text", text, "secret", secretId));
 
         if (!secret.ages().contains(state.currentAge)) return;
         if (secret.once() && state.firedTriggers.contains(secretId)) return;
         state.firedTriggers.add(secretId);
         state.setCounter("secret_fires:" + secretId, state.counter("secret_fires:" + secretId) + 1);
-        fireServer(server, secret, tech.daldaro.ages.counters.Counters.server(server, key),
-                finder);
+        fireServer(server, secret, Counters.server(server, key), finder);
     }
 
     /** Secrets placed in the given loot table. */
     public List<Secret> placementsFor(ResourceLocation lootTable) {
-        List<Secret> out = new java.util.ArrayList<>();
+        List<Secret> out = new ArrayList<>();
         for (Secret s : secrets.values()) {
             if (s.placement().map(p -> p.lootTable().equals(lootTable)).orElse(false)) {
                 out.add(s);
@@ -312,8 +321,7 @@ public final class Secrets {
     }
 
     public static boolean tierIsPreview(String tier) {
-        for (tech.daldaro.ages.tiers.Tier t
-                : tech.daldaro.ages.server.AgesServer.tables().tiers()) {
+        for (Tier t : AgesServer.tables().tiers()) {
             if (t.id().equals(tier)) return t.preview();
         }
         return false;

@@ -110,12 +110,12 @@ public record PlayerData(
         stagesMirror, lastLogin, lastLogout, bossCredit, eventCredit, extraction, warzoneCredit);
   }
 
-  public PlayerData withHeldAdvancements(java.util.Set<ResourceLocation> held) {
+  public PlayerData withHeldAdvancements(Set<ResourceLocation> held) {
     return new PlayerData(joinedAge, grants, counters, firedTriggers, new LinkedHashSet<>(held),
         stagesMirror, lastLogin, lastLogout, bossCredit, eventCredit, extraction, warzoneCredit);
   }
 
-  public PlayerData withStagesMirror(java.util.Set<String> stages) {
+  public PlayerData withStagesMirror(Set<String> stages) {
     return new PlayerData(joinedAge, grants, counters, firedTriggers, heldAdvancements,
         new LinkedHashSet<>(stages), lastLogin, lastLogout, bossCredit, eventCredit, extraction, warzoneCredit);
   }

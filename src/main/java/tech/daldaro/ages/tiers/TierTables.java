@@ -45,7 +45,7 @@ public final class TierTables {
     /** Id of the never-gated item tag. */
     public static final ResourceLocation NEVER_GATED = Ages.id("never_gated");
     /** The never-gated item tag. */
-    public static final TagKey<net.minecraft.world.item.Item> NEVER_GATED_TAG =
+    public static final TagKey<Item> NEVER_GATED_TAG =
             TagKey.create(Registries.ITEM, NEVER_GATED);
 
     private volatile List<Tier> tiers = List.of();
@@ -141,18 +141,18 @@ public final class TierTables {
         }
 
         @Override
-        protected java.util.Map<ResourceLocation, JsonElement> prepare(ResourceManager manager, ProfilerFiller profiler) {
+        protected Map<ResourceLocation, JsonElement> prepare(ResourceManager manager, ProfilerFiller profiler) {
             var files = super.prepare(manager, profiler);
             parse(files);
             return files;
         }
 
         @Override
-        protected void apply(java.util.Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+        protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
             // Parsing and publishing already happen in prepare().
         }
 
-        private static void parse(java.util.Map<ResourceLocation, JsonElement> files) {
+        private static void parse(Map<ResourceLocation, JsonElement> files) {
             List<Tier> out = new ArrayList<>();
             List<String> errors = new ArrayList<>();
             for (var e : files.entrySet()) {
@@ -175,7 +175,7 @@ public final class TierTables {
                 }
                 JsonElement json = e.getValue();
                 // accept a single object, an array, or a {"tiers":[...]} envelope
-                List<com.google.gson.JsonElement> entries = new ArrayList<>();
+                List<JsonElement> entries = new ArrayList<>();
                 if (json.isJsonObject() && json.getAsJsonObject().has("tiers")) {
                     if (json.getAsJsonObject().get("tiers").isJsonArray()) {
                         json.getAsJsonObject().getAsJsonArray("tiers").forEach(entries::add);
@@ -210,17 +210,17 @@ public final class TierTables {
         }
 
         @Override
-        protected java.util.Map<ResourceLocation, JsonElement> prepare(ResourceManager manager, ProfilerFiller profiler) {
+        protected Map<ResourceLocation, JsonElement> prepare(ResourceManager manager, ProfilerFiller profiler) {
             var files = super.prepare(manager, profiler);
             parse(files);
             return files;
         }
 
         @Override
-        protected void apply(java.util.Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+        protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
         }
 
-        private static void parse(java.util.Map<ResourceLocation, JsonElement> files) {
+        private static void parse(Map<ResourceLocation, JsonElement> files) {
             Map<Integer, AgeDef> out = new LinkedHashMap<>();
             List<String> errors = new ArrayList<>();
             for (var e : files.entrySet()) {

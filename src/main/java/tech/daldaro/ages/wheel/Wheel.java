@@ -7,6 +7,10 @@ import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Random;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -20,10 +24,15 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
+
+import org.jetbrains.annotations.Nullable;
 
 import tech.daldaro.ages.Ages;
 import tech.daldaro.ages.config.AgesConfig;
 import tech.daldaro.ages.herald.Herald;
+import tech.daldaro.ages.log.EventLog;
+import tech.daldaro.ages.server.AgeTurn;
 import tech.daldaro.ages.server.AgesServer;
 import tech.daldaro.ages.state.WheelState;
 import tech.daldaro.ages.tiers.Gate;
@@ -40,7 +49,7 @@ import tech.daldaro.ages.tiers.Tier;
 public final class Wheel {
     private Wheel() {}
 
-    private static final java.util.Random RANDOM = new java.util.Random();
+    private static final Random RANDOM = new Random();
 
     /** When the next window on the wheel opens, strictly after {@code after}. */
     public static long nextWindow(long after) {
@@ -51,7 +60,7 @@ public final class Wheel {
             zone = ZoneId.systemDefault(); // fail open to a valid zone, never crash
         }
         var from = ZonedDateTime.ofInstant(Instant.ofEpochMilli(after), zone);
-        String configured = AgesConfig.WHEEL_DAY.get().toUpperCase(java.util.Locale.ROOT);
+        String configured = AgesConfig.WHEEL_DAY.get().toUpperCase(Locale.ROOT);
         if (configured.equals("DAILY") || configured.equals("EVERY_DAY")) {
             var nightly = from.withHour(AgesConfig.WHEEL_HOUR.get()).withMinute(0).withSecond(0).withNano(0);
             if (!nightly.isAfter(from)) {
@@ -124,10 +133,10 @@ public final class Wheel {
         setBlocks(server, true);
 
         List<Tier> pool = pool(server);
-        tech.daldaro.ages.log.EventLog.event(server, "wheel_ready",
-                java.util.Map.of("by", by, "pool", pool.stream().map(Tier::id).toList()));
+        EventLog.event(server, "wheel_ready",
+                Map.of("by", by, "pool", pool.stream().map(Tier::id).toList()));
         Herald.post(server, "wheel_ready", "The wheel is ready. Somebody go spin it.",
-                java.util.Map.of("pool_size", pool.size(), "by", by));
+                Map.of("pool_size", pool.size(), "by", by));
         server.getPlayerList().broadcastSystemMessage(
                 Component.literal("The wheel is ready. Somebody go spin it.")
                         .withStyle(ChatFormatting.LIGHT_PURPLE), false);
@@ -145,7 +154,7 @@ public final class Wheel {
      *
      * @return the winners; empty when the pool is exhausted
      */
-    public static List<Tier> spin(MinecraftServer server, @org.jetbrains.annotations.Nullable ServerPlayer spinner) {
+    public static List<Tier> spin(MinecraftServer server, @Nullable ServerPlayer spinner) {
         var state = AgesServer.state(server);
         var w = state.wheel;
         List<Tier> pool = pool(server);
@@ -162,8 +171,7 @@ public final class Wheel {
 
         long now = System.currentTimeMillis();
         var history = new ArrayList<>(w.history());
-        history.add(new WheelState.SpinRecord(now, java.util.Optional.ofNullable(spinner)
-                .map(net.minecraft.world.entity.Entity::getUUID),
+        history.add(new WheelState.SpinRecord(now, Optional.ofNullable(spinner).map(Entity::getUUID),
                 winners.stream().map(Tier::id).toList()));
         // a spin closes the window and schedules the next
         state.setWheel(new WheelState(nextWindow(now), false, w.spinsThisAge() + 1, history));
@@ -171,10 +179,10 @@ public final class Wheel {
 
         String by = spinner != null ? spinner.getGameProfile().getName() : "the Herald";
         if (winners.isEmpty()) {
-            tech.daldaro.ages.log.EventLog.event(server, "wheel_spun", java.util.Map.of("by", by, "revealed", List.of()));
+            EventLog.event(server, "wheel_spun", Map.of("by", by, "revealed", List.of()));
             Herald.post(server, "wheel_spun",
                     by + " spun the wheel, but the next age has nothing left to show. (Empty pool.)",
-                    java.util.Map.of("by", by, "revealed", List.of(), "hints", List.of()));
+                    Map.of("by", by, "revealed", List.of(), "hints", List.of()));
             server.getPlayerList().broadcastSystemMessage(
                     Component.literal("The wheel spins... and lands on nothing. The next age has nothing left to reveal.")
                             .withStyle(ChatFormatting.GRAY), false);
@@ -186,12 +194,12 @@ public final class Wheel {
         var ids = winners.stream().map(Tier::id).toList();
         var names = winners.stream().map(Tier::name).toList();
         var hints = winners.stream().map(Tier::hint).toList();
-        tech.daldaro.ages.log.EventLog.event(server, "wheel_spun",
-                java.util.Map.of("by", by, "revealed", ids, "pool", pool.stream().map(Tier::id).toList()));
+        EventLog.event(server, "wheel_spun",
+                Map.of("by", by, "revealed", ids, "pool", pool.stream().map(Tier::id).toList()));
         Herald.post(server, "wheel_spun",
                 by + " spun the wheel. It lands on " + String.join(" and ", names) + ".",
-                java.util.Map.of("by", by, "revealed", ids, "names", names, "hints", hints));
-        tech.daldaro.ages.server.AgeTurn.setPreviews(server, ids, "wheel", by);
+                Map.of("by", by, "revealed", ids, "names", names, "hints", hints));
+        AgeTurn.setPreviews(server, ids, "wheel", by);
         return winners;
     }
 
@@ -234,7 +242,7 @@ public final class Wheel {
     /** Point every registered wheel block's READY state at the window, pruning ghosts. */
     public static void setBlocks(MinecraftServer server, boolean ready) {
         var state = AgesServer.state(server);
-        for (var gp : java.util.List.copyOf(state.wheelBlocks)) {
+        for (var gp : List.copyOf(state.wheelBlocks)) {
             var level = server.getLevel(gp.dimension());
             if (level == null || !level.isLoaded(gp.pos())) {
                 continue; // chunk unloaded; catches up on the next toggle

@@ -3,6 +3,9 @@ package tech.daldaro.ages.wheel;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
+import java.time.Instant;
+import java.time.ZoneId;
+
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -58,8 +61,7 @@ public final class WheelCommands implements AgesCommands.Extension {
         var server = c.getSource().getServer();
         var w = AgesServer.state(server).wheel;
         String next = w.windowOpensAt() > 0
-                ? java.time.Instant.ofEpochMilli(w.windowOpensAt())
-                    .atZone(java.time.ZoneId.systemDefault()).toString()
+                ? Instant.ofEpochMilli(w.windowOpensAt()).atZone(ZoneId.systemDefault()).toString()
                 : "unscheduled";
         c.getSource().sendSuccess(() -> Component.literal("Wheel: "
                 + (w.windowOpen() ? "READY to spin" : "still")
