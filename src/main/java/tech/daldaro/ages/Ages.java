@@ -41,7 +41,7 @@ import tech.daldaro.ages.wheel.WheelCommands;
  * listeners, and the {@code /ages} command extensions. The game-bus handlers are the
  * {@code @EventBusSubscriber} classes.
  */
-@Mod("daldaro")
+@Mod(Ages.MOD_ID)
 public final class Ages {
     public static final String MOD_ID = "daldaro";
 

@@ -63,7 +63,7 @@ public final class Capstones {
     public static boolean isTracked(LivingEntity entity) {
         if (entity instanceof EnderDragon) return true;
         ResourceLocation type = EntityType.getKey(entity.getType());
-        for (int n = 1; n <= 4; n++) {
+        for (int n = AgesState.MIN_AGE; n <= AgesState.MAX_AGE; n++) {
             AgeDef.Capstone capstone = AgesServer.tables().age(n).capstone();
             if (capstone.entity().map(type::equals).orElse(false)) return true;
         }

@@ -70,12 +70,12 @@ public final class GroupEvents implements AgesCommands.Extension {
     @Override
     public void extend(LiteralArgumentBuilder<CommandSourceStack> root, CommandBuildContext ctx) {
         root.then(Commands.literal("event").requires(AgesCommands.admin())
-                .then(Commands.literal("grant").then(Commands.argument("age", IntegerArgumentType.integer(1, 4))
+                .then(Commands.literal("grant").then(Commands.argument("age", IntegerArgumentType.integer(AgesState.MIN_AGE, AgesState.MAX_AGE))
                         .then(Commands.argument("event_id", StringArgumentType.word())
                                 .executes(c -> grant(c, null, true))
                                 .then(Commands.argument("players", EntityArgument.players())
                                         .executes(c -> grant(c, EntityArgument.getPlayers(c, "players"), true))))))
-                .then(Commands.literal("revoke").then(Commands.argument("age", IntegerArgumentType.integer(1, 4))
+                .then(Commands.literal("revoke").then(Commands.argument("age", IntegerArgumentType.integer(AgesState.MIN_AGE, AgesState.MAX_AGE))
                         .then(Commands.argument("event_id", StringArgumentType.word())
                                 .executes(c -> grant(c, null, false))
                                 .then(Commands.argument("players", EntityArgument.players())

@@ -50,7 +50,7 @@ public final class Vote {
     public static boolean open(MinecraftServer server, VoteState.Reason reason, String by) {
         AgesState state = AgesServer.state(server);
         if (state.vote.isOpen()) return false;
-        if (state.currentAge >= 4) {
+        if (state.currentAge >= AgesState.MAX_AGE) {
             Ages.LOG.info("[vote] not opening: already in the last age");
             return false;
         }

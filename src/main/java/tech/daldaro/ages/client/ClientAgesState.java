@@ -15,6 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 import tech.daldaro.ages.Ages;
 import tech.daldaro.ages.net.StateSyncPayload;
+import tech.daldaro.ages.state.AgesState;
 import tech.daldaro.ages.tiers.AgeDef;
 import tech.daldaro.ages.tiers.Gate;
 import tech.daldaro.ages.tiers.TierIndex;
@@ -31,7 +32,7 @@ public final class ClientAgesState {
 
     /** Before the first sync: age one, nothing known. */
     public static final StateSyncPayload.Snapshot EMPTY = new StateSyncPayload.Snapshot(
-            StateSyncPayload.Snapshot.VERSION, 1, 0L, Set.of(), List.of(), Map.of(), "");
+            StateSyncPayload.Snapshot.VERSION, AgesState.MIN_AGE, 0L, Set.of(), List.of(), Map.of(), "");
 
     private static volatile StateSyncPayload.Snapshot snapshot = EMPTY;
     private static volatile TierIndex<Item> index = TierIndex.empty();

@@ -21,6 +21,7 @@ import tech.daldaro.ages.log.EventLog;
 import tech.daldaro.ages.registry.AgesAttachments;
 import tech.daldaro.ages.server.AgeTurn;
 import tech.daldaro.ages.server.AgesServer;
+import tech.daldaro.ages.state.AgesState;
 import tech.daldaro.ages.state.PlayerData;
 import tech.daldaro.ages.tiers.AgeDef;
 
@@ -64,7 +65,7 @@ public final class AdvancementGate {
     public static Set<ResourceLocation> heldNow(MinecraftServer server) {
         int current = AgesServer.state(server).currentAge;
         Set<ResourceLocation> held = new LinkedHashSet<>();
-        for (int n = current + 1; n <= 4; n++) {
+        for (int n = current + 1; n <= AgesState.MAX_AGE; n++) {
             AgeDef def = AgesServer.tables().age(n);
             held.addAll(def.heldAdvancements());
         }
@@ -73,7 +74,7 @@ public final class AdvancementGate {
 
     /** @return the earliest age that opens {@code id}, 0 if no age claims it */
     public static int opensIn(MinecraftServer server, ResourceLocation id) {
-        for (int n = 1; n <= 4; n++) {
+        for (int n = AgesState.MIN_AGE; n <= AgesState.MAX_AGE; n++) {
             if (AgesServer.tables().age(n).heldAdvancements().contains(id)) {
                 return n;
             }

@@ -16,6 +16,7 @@ import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 import tech.daldaro.ages.log.EventLog;
 import tech.daldaro.ages.relic.RelicEvents;
 import tech.daldaro.ages.server.AgesServer;
+import tech.daldaro.ages.state.AgesState;
 import tech.daldaro.ages.tiers.AgeDef;
 
 /**
@@ -38,7 +39,7 @@ public final class DimensionGate {
      *         no age claims it (then nothing is gated)
      */
     public static int opensIn(MinecraftServer server, ResourceLocation dimension) {
-        for (int n = 1; n <= 4; n++) {
+        for (int n = AgesState.MIN_AGE; n <= AgesState.MAX_AGE; n++) {
             if (AgesServer.tables().age(n).dimensionsOpen().contains(dimension)) {
                 return n;
             }

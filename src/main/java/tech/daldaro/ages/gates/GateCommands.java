@@ -26,6 +26,7 @@ import tech.daldaro.ages.integration.kubejs.KubeStages;
 import tech.daldaro.ages.registry.AgesAttachments;
 import tech.daldaro.ages.relic.Relics;
 import tech.daldaro.ages.server.AgesServer;
+import tech.daldaro.ages.state.AgesState;
 import tech.daldaro.ages.tiers.AgeDef;
 import tech.daldaro.ages.tiers.Gate;
 import tech.daldaro.ages.tiers.Tier;
@@ -79,7 +80,7 @@ public final class GateCommands implements AgesCommands.Extension {
     private static int gates(CommandContext<CommandSourceStack> c) {
         MinecraftServer server = c.getSource().getServer();
         int current = AgesServer.state(server).currentAge;
-        for (int age = 1; age <= 4; age++) {
+        for (int age = AgesState.MIN_AGE; age <= AgesState.MAX_AGE; age++) {
             AgeDef def = AgesServer.tables().age(age);
             boolean open = age <= current;
             ChatFormatting color = open ? ChatFormatting.GREEN : ChatFormatting.RED;

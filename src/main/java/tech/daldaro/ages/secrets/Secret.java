@@ -10,6 +10,8 @@ import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
+import tech.daldaro.ages.state.AgesState;
+
 public record Secret(
         String id,
         String scope,           // player | server
@@ -102,7 +104,7 @@ public record Secret(
             out.add(id + ": counter needs a source, like stat:minecraft:mined/minecraft:stone");
         }
         for (int age : ages) {
-            if (age < 1 || age > 4) out.add(id + ": ages must be within 1..4");
+            if (age < AgesState.MIN_AGE || age > AgesState.MAX_AGE) out.add(id + ": ages must be within 1..4");
         }
         OnFire f = onFire;
         if (isServer()) {

@@ -65,11 +65,11 @@ public final class AgesServer {
   public static StateSyncPayload.Snapshot snapshot(MinecraftServer server) {
     AgesState s = state(server);
     Map<Integer, String> names = new LinkedHashMap<>();
-    for (int n = 1; n <= 4; n++) names.put(n, tables().age(n).name());
+    for (int n = AgesState.MIN_AGE; n <= AgesState.MAX_AGE; n++) names.put(n, tables().age(n).name());
     List<Tier> tiers = List.copyOf(tables().index().tiers().values());
     // The config switch decides whether the progress line rides the snapshot.
     String line = AgesConfig.HUD_PROGRESS_LINE.get() ? progressLine : "";
-    return new StateSyncPayload.Snapshot(1, s.currentAge, s.ageOpenedAt,
+    return new StateSyncPayload.Snapshot(StateSyncPayload.Snapshot.VERSION, s.currentAge, s.ageOpenedAt,
         Set.copyOf(s.openPreviews), tiers, names, line);
   }
 

@@ -73,7 +73,7 @@ public final class FounderCommands implements AgesCommands.Extension {
     root.then(Commands.literal("market").requires(AgesCommands.admin())
       .executes(FounderCommands::show)
       // The square around the player, 64 wide unless a width is given.
-      .then(Commands.literal("here").executes(c -> here(c, 64))
+      .then(Commands.literal("here").executes(c -> here(c, MarketSquare.DEFAULT_WIDTH))
         .then(Commands.argument("width", IntegerArgumentType.integer(8, 512))
           .executes(c -> here(c, IntegerArgumentType.getInteger(c, "width")))))
       .then(Commands.literal("clear").executes(FounderCommands::clear)));

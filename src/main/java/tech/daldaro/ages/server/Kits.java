@@ -19,6 +19,7 @@ import tech.daldaro.ages.log.EventLog;
 import tech.daldaro.ages.registry.AgesAttachments;
 import tech.daldaro.ages.relic.RelicEvents;
 import tech.daldaro.ages.relic.Relics;
+import tech.daldaro.ages.state.AgesState;
 import tech.daldaro.ages.state.Grant;
 import tech.daldaro.ages.state.PlayerData;
 import tech.daldaro.ages.tiers.AgeDef;
@@ -45,7 +46,7 @@ public final class Kits {
     Optional<ResourceLocation> table = def.kitLootTable();
     if (table.isEmpty()) return 0;
     // The first age's kit is only given when forced.
-    if (!force && age <= 1) return 0;
+    if (!force && age <= AgesState.MIN_AGE) return 0;
 
     var loot = server.reloadableRegistries().getLootTable(
         ResourceKey.create(Registries.LOOT_TABLE, table.get()));

@@ -15,6 +15,8 @@ import java.util.function.Function;
 
 import net.minecraft.resources.ResourceLocation;
 
+import tech.daldaro.ages.state.AgesState;
+
 /**
  * The tier index: item → tier and tier id → tier, plus the build warnings.
  * Immutable once built.
@@ -74,7 +76,7 @@ public final class TierIndex<K> {
         sorted.sort(Comparator.comparingInt(Tier::age).thenComparing(Tier::id));
 
         for (Tier t : sorted) {
-            if (t.age() < 1 || t.age() > 4) {
+            if (t.age() < AgesState.MIN_AGE || t.age() > AgesState.MAX_AGE) {
                 warnings.add("tier " + t.id() + " has age " + t.age() + " (must be 1..4); dropped");
                 continue;
             }

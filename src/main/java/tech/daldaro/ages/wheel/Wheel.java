@@ -34,6 +34,7 @@ import tech.daldaro.ages.herald.Herald;
 import tech.daldaro.ages.log.EventLog;
 import tech.daldaro.ages.server.AgeTurn;
 import tech.daldaro.ages.server.AgesServer;
+import tech.daldaro.ages.state.AgesState;
 import tech.daldaro.ages.state.WheelState;
 import tech.daldaro.ages.tiers.Gate;
 import tech.daldaro.ages.tiers.Tier;
@@ -101,7 +102,7 @@ public final class Wheel {
         var state = AgesServer.state(server);
         var w = state.wheel;
         long now = System.currentTimeMillis();
-        if (state.currentAge >= 4) return; // no wheel past the last age
+        if (state.currentAge >= AgesState.MAX_AGE) return; // no wheel past the last age
         if (w.windowOpensAt() == 0) {
             // first boot: the calendar starts now, not retroactively in the past
             state.setWheel(new WheelState(nextWindow(now), false, w.spinsThisAge(), w.history()));

@@ -22,6 +22,7 @@ import tech.daldaro.ages.client.ClientAgesState;
 import tech.daldaro.ages.gates.RecipeStages;
 import tech.daldaro.ages.registry.AgesAttachments;
 import tech.daldaro.ages.server.AgesServer;
+import tech.daldaro.ages.state.AgesState;
 import tech.daldaro.ages.state.MarketSquare;
 import tech.daldaro.ages.state.PlayerData;
 import tech.daldaro.ages.tiers.AgeDef;
@@ -53,7 +54,7 @@ public final class AgesBinding {
             () -> AgesServer.tables().tiers(),
             () -> {
                 Map<Integer, String> m = new LinkedHashMap<>();
-                for (int n = 1; n <= 4; n++) {
+                for (int n = AgesState.MIN_AGE; n <= AgesState.MAX_AGE; n++) {
                     m.put(n, AgesServer.tables().age(n).name());
                 }
                 return m;

@@ -83,7 +83,7 @@ public final class KubeBridge implements AgeTurn.Listener {
         // The stages this player should hold now: reached ages, open tiers and
         // credited capstones.
         Set<String> wanted = new LinkedHashSet<>();
-        for (int n = 1; n <= state.currentAge; n++) {
+        for (int n = AgesState.MIN_AGE; n <= state.currentAge; n++) {
             wanted.add("age:" + n);
         }
         for (Tier t : AgesServer.index().tiers().values()) {
