@@ -1,6 +1,5 @@
 package tech.daldaro.ages;
 
-import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -89,7 +88,6 @@ public final class Ages {
 
     /** Client only: the progress line and the extraction meter, above everything else. */
     private static void guiLayers(RegisterGuiLayersEvent event) {
-        LayeredDraw.Layer layer = ClientAgesState::renderHud;
-        event.registerAboveAll(HUD_LAYER, layer);
+        event.registerAboveAll(HUD_LAYER, ClientAgesState::renderHud);
     }
 }

@@ -91,7 +91,7 @@ public final class CounterCommands implements AgesCommands.Extension {
         AgesState state = AgesServer.state(c.getSource().getServer());
         state.setCounter(key, set ? n : state.counter(key) + n);
         EventLog.event(c.getSource().getServer(), "counter", Map.of(
-                "scope", "server", "key", key, "value", Long.valueOf(state.counter(key)),
+                "scope", "server", "key", key, "value", state.counter(key),
                 "by", c.getSource().getTextName()));
         c.getSource().sendSuccess(() -> Component.literal("server " + key + " = " + state.counter(key)), true);
         return 1;
@@ -110,7 +110,7 @@ public final class CounterCommands implements AgesCommands.Extension {
         }
         EventLog.event(c.getSource().getServer(), "counter", Map.of(
                 "scope", "player", "player", p.getGameProfile().getName(),
-                "key", key, "value", Long.valueOf(value), "by", c.getSource().getTextName()));
+                "key", key, "value", value, "by", c.getSource().getTextName()));
         c.getSource().sendSuccess(() -> Component.literal(
                 p.getGameProfile().getName() + " " + key + " = " + value), true);
         return 1;

@@ -42,8 +42,7 @@ public class WrapLockedModifier extends LootModifier {
         MinecraftServer server = context.getLevel().getServer();
         if (server == null || loot.isEmpty()) return loot;
         ServerPlayer player = playerOf(context);
-        boolean bypass = player != null && RelicEvents.bypasses(player);
-        if (bypass) return loot;
+        if (player != null && RelicEvents.bypasses(player)) return loot;
 
         PlayerData data = player == null ? null : AgesAttachments.get(player);
         for (int i = 0; i < loot.size(); i++) {

@@ -52,7 +52,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         return new Success<>(fn.apply(((Success<R>) this).value()));
     }
 
-    @SuppressWarnings("unchecked")
     default <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> fn) {
         if (this instanceof Error<R> e) {
             if (e.partialValue().isEmpty()) return new Error<>(e.messageSupplier(), Optional.empty());
@@ -60,7 +59,7 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
             if (next instanceof Error<T> n) return new Error<>(() -> e.message() + "; " + n.message(), n.partialValue());
             return new Error<>(e.messageSupplier(), next.result());
         }
-        return (DataResult<T>) fn.apply(((Success<R>) this).value());
+        return fn.apply(((Success<R>) this).value());
     }
 
     default DataResult<R> mapError(Function<String, String> fn) {

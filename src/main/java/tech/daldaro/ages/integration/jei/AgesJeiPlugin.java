@@ -15,7 +15,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -54,9 +53,9 @@ public class AgesJeiPlugin implements IModPlugin {
 
     @Override
     public void registerRecipes(IRecipeRegistration registration) {
-        registration.addIngredientInfo(new ItemStack((ItemLike) AgesRegistries.UNKNOWN_RELIC.get()), VanillaTypes.ITEM_STACK,
+        registration.addIngredientInfo(new ItemStack(AgesRegistries.UNKNOWN_RELIC.get()), VanillaTypes.ITEM_STACK,
                 Component.translatable("ages.jei.relic_info"));
-        registration.addIngredientInfo(new ItemStack((ItemLike) AgesRegistries.CAVE_MARK.get()), VanillaTypes.ITEM_STACK,
+        registration.addIngredientInfo(new ItemStack(AgesRegistries.CAVE_MARK.get()), VanillaTypes.ITEM_STACK,
                 Component.translatable("ages.jei.cave_mark_info"));
     }
 
