@@ -124,17 +124,17 @@ public final class ClientAgesState {
             g.drawString(font, line, MARGIN, y, LINE_COLOR);
             y += font.lineHeight + 2;
         }
-        ExtractionPayload x = extraction;
-        if (x != null && x.active()) {
-            String meter = meterText(x);
+        ExtractionPayload payload = extraction;
+        if (payload != null && payload.active()) {
+            String meter = meterText(payload);
             g.fill(MARGIN - 2, y - 2, MARGIN + font.width(meter) + 2, y + font.lineHeight + 1, BACKDROP);
-            g.drawString(font, meter, MARGIN, y, x.idle() ? IDLE_COLOR : METER_COLOR);
+            g.drawString(font, meter, MARGIN, y, payload.idle() ? IDLE_COLOR : METER_COLOR);
         }
     }
 
-    /** "Below the bedrock: 40/200 Cave Marks, 12 min, deep (idle)". */
-    public static String meterText(ExtractionPayload x) {
-        return "Below the bedrock: " + x.marks() + "/" + x.cap() + " Cave Marks, "
-                + x.minutes() + " min, " + x.band() + (x.idle() ? " (idle, the clock has stopped)" : "");
+    /** "Below the bedrock: 40/200 Cave Marks, 12 min, deep (idle, the clock has stopped)". */
+    public static String meterText(ExtractionPayload payload) {
+        return "Below the bedrock: " + payload.marks() + "/" + payload.cap() + " Cave Marks, "
+                + payload.minutes() + " min, " + payload.band() + (payload.idle() ? " (idle, the clock has stopped)" : "");
     }
 }

@@ -62,7 +62,7 @@ public final class Counters {
     private Counters() {
     }
 
-    // ---- per-player resolution (the {@code in player} scope) ----
+    // ---- per-player resolution (the player scope) ----
 
     /**
      * @return the player's current value for {@code key}: the counter for stored keys, the live

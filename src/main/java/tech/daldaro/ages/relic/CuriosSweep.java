@@ -11,7 +11,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 
 /** Sweep over equipped Curios stacks. This class is only touched behind a
- * {@code ModList.isLoaded} check, so its Curios imports can't link without the dependency. */
+ * {@code ModList.isLoaded} check, as its Curios imports can't link without the dependency. */
 final class CuriosSweep {
     private CuriosSweep() {}
 

@@ -35,7 +35,7 @@ public final class RelicCommands implements AgesCommands.Extension {
     }
 
     @Override
-    public void extend(LiteralArgumentBuilder<CommandSourceStack> root, CommandBuildContext registryAccess) {
+    public void extend(LiteralArgumentBuilder<CommandSourceStack> root, CommandBuildContext ctx) {
         root.then(Commands.literal("relic")
                 .requires(AgesCommands.admin())
                 .then(Commands.literal("inspect").executes(RelicCommands::inspect))
@@ -47,7 +47,7 @@ public final class RelicCommands implements AgesCommands.Extension {
         root.then(Commands.literal("grant")
                 .requires(AgesCommands.admin())
                 .then(Commands.argument("player", EntityArgument.player())
-                        .then(Commands.argument("item", ItemArgument.item(registryAccess))
+                        .then(Commands.argument("item", ItemArgument.item(ctx))
                                 .executes(c -> grant(c, Optional.empty()))
                                 .then(Commands.argument("count", IntegerArgumentType.integer(1))
                                         .executes(c -> grant(c, Optional.of(IntegerArgumentType.getInteger(c, "count"))))))));
@@ -55,7 +55,7 @@ public final class RelicCommands implements AgesCommands.Extension {
         root.then(Commands.literal("revoke")
                 .requires(AgesCommands.admin())
                 .then(Commands.argument("player", EntityArgument.player())
-                        .then(Commands.argument("item", ItemArgument.item(registryAccess))
+                        .then(Commands.argument("item", ItemArgument.item(ctx))
                                 .executes(RelicCommands::revoke))));
 
         root.then(Commands.literal("grants")

@@ -261,9 +261,9 @@ public final class TierTables {
         for (Tier t : index.tiers().values()) {
             byAge.merge(t.age(), 1, Integer::sum);
         }
-        JsonObject ages = new JsonObject();
-        byAge.forEach((k, v) -> ages.addProperty(String.valueOf(k), v));
-        o.add("tiers_per_age", ages);
+        JsonObject perAge = new JsonObject();
+        byAge.forEach((k, v) -> perAge.addProperty(String.valueOf(k), v));
+        o.add("tiers_per_age", perAge);
         return o;
     }
 }

@@ -37,15 +37,15 @@ public class WheelBlock extends Block {
         super.onPlace(state, level, pos, oldState, movedByPiston);
         // Flipping READY replaces the state in place: not a new wheel.
         if (oldState.getBlock() == this) return;
-        if (level instanceof ServerLevel server) {
-            Wheel.blockPlaced(server, pos);
+        if (level instanceof ServerLevel serverLevel) {
+            Wheel.blockPlaced(serverLevel, pos);
         }
     }
 
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (newState.getBlock() != this && level instanceof ServerLevel server) {
-            Wheel.blockRemoved(server, pos);
+        if (newState.getBlock() != this && level instanceof ServerLevel serverLevel) {
+            Wheel.blockRemoved(serverLevel, pos);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
     }
