@@ -8,7 +8,7 @@ import host.TestServer;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: capstone credit, the progress line, the vote and its boss bar. */
+/** Capstone credit, the progress line, the vote and its boss bar. */
 class AscensionTest {
 
     @Test

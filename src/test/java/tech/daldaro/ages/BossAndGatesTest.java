@@ -11,7 +11,7 @@ import java.time.ZoneOffset;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8, 13 and 14: boss scaling and boss credit, the dimension gate, the advancement gate. */
+/** Boss scaling and boss credit, the dimension gate, the advancement gate. */
 class BossAndGatesTest {
     static final String ENCHANT = "datapacks/t/data/minecraft/advancement/story/enchant_item.json";
 

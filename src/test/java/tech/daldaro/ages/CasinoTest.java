@@ -7,7 +7,7 @@ import host.TestServer;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 20: coin tables through the dev commands, with the crash and stop cases the ledger rests on. */
+/** Coin tables through the dev commands, with the crash and stop cases the ledger rests on. */
 class CasinoTest {
     static final String[] CHAIRS = {"1 64 0", "-1 64 0", "0 64 1"};
 

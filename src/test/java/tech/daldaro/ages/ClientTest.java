@@ -7,7 +7,7 @@ import host.TestServer;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 22 and 23 on the local client of --client Alex: JEI; state sync, the HUD, tooltips and the buy-in slider. */
+/** On the local client of --client Alex: JEI; state sync, the HUD, tooltips and the buy-in slider. */
 class ClientTest {
     @Test
     void jeiHidesLockedItemsUntilTheirAgeAndShowsTheInfoPages() throws Exception {

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10 and 11: counters and their hooks; secrets, their minute evaluation and sealed letters. */
+/** Counters and their hooks; secrets, their minute evaluation and sealed letters. */
 class CountersAndSecretsTest {
 
     static void secret(TestServer s, String name, String json) throws Exception {
@@ -44,9 +44,9 @@ class CountersAndSecretsTest {
                     + "\"on_fire\":{\"herald\":{\"type\":\"clue\",\"text\":\"Stone stirs.\"}}}");
             s.restart();
             s.run("join Alex", "break Alex minecraft:stone 1 64 1", "leave Alex", "join Bob", "break Bob minecraft:stone 2 64 2");
-            String key = "ages counter get server stat:minecraft:mined/minecraft:stone";
-            assertTrue(saw(s.run(key), "= 2"), "Alex's last value counts while he is away");
-            assertTrue(saw(s.run("join Alex", key), "= 2"), "and only once when he is back");
+            String command = "ages counter get server stat:minecraft:mined/minecraft:stone";
+            assertTrue(saw(s.run(command), "= 2"), "Alex's last value counts while he is away");
+            assertTrue(saw(s.run("join Alex", command), "= 2"), "and only once when he is back");
         }
     }
 

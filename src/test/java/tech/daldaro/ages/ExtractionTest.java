@@ -8,7 +8,7 @@ import host.TestServer;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: runs below the bedrock, their payout, death below and the meter on the client. */
+/** Runs below the bedrock, their payout, death below and the meter on the client. */
 class ExtractionTest {
     static final String METER = "[hud] text \"Below the bedrock:";
 

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15 and 21: /ages gates, stages and pmmo with the PMMO cap; KubeJS scripts, the Ages binding and the stage mirror. */
+/** /ages gates, stages and pmmo with the PMMO cap; KubeJS scripts, the Ages binding and the stage mirror. */
 class GatesAndScriptsTest {
 
     static String recipe(String result) {

@@ -7,7 +7,7 @@ import host.TestServer;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: group events, server-wide or for named players, become stages. */
+/** Group events, server-wide or for named players, become stages. */
 class GroupEventsTest {
     @Test
     void eventsAreGrantedAndRevokedAsStages() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: the Herald outbox through a receiver (and fallback webhook) on the loopback. */
+/** The Herald outbox through a receiver (and fallback webhook) on the loopback. */
 class HeraldTest {
     record Hit(String path, int status, String auth, String body) {}
 

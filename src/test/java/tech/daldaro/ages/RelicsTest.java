@@ -8,7 +8,7 @@ import host.TestServer;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: relics wrap and unwrap at every tripwire; /ages relic, grant, revoke, grants. */
+/** Relics wrap and unwrap at every tripwire; /ages relic, grant, revoke, grants. */
 class RelicsTest {
     @Test
     void lockedItemsWrapAtEveryTripwireAndUnwrapForAGrantOrTheirAge() throws Exception {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 and 6: login and logout, the age turn and its repair. */
+/** Login and logout, the age turn and its repair. */
 class ServerPlayTest {
     static final long DAY = 86_400_000L;
 

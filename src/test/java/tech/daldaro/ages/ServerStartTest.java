@@ -14,7 +14,7 @@ import java.time.ZoneOffset;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-3: the start (registrations, tab, config, /ages tree), the data tables, persistence. */
+/** The start (registrations, tab, config, /ages tree), the data tables, persistence. */
 class ServerStartTest {
     static final String MONTH = YearMonth.now(ZoneOffset.UTC).toString();
 

@@ -11,7 +11,7 @@ import java.time.ZonedDateTime;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 16, 18 and 19: the wheel; the market square and the founder's kit; previews, observers and age kits. */
+/** The wheel; the market square and the founder's kit; previews, observers and age kits. */
 class WheelFounderPreviewTest {
     @Test
     void theCalendarOpensTheWheelAndASpinRevealsAPreviewAndUnwrapsIt() throws Exception {
