@@ -2,6 +2,7 @@ package tech.daldaro.ages.secrets;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mojang.brigadier.StringReader;
 import com.mojang.serialization.JsonOps;
 
 import java.io.IOException;
@@ -15,8 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-
-import com.mojang.brigadier.StringReader;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.arguments.item.ItemParser;
